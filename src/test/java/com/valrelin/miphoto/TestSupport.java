@@ -1,0 +1,86 @@
+package com.valrelin.miphoto;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.valrelin.miphoto.utils.Constants;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the device does for the app in tests: runs its tasks and services, mounts storage, makes images. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** AsyncTasks run their background part at once; idle() then delivers onPostExecute. */
+    public static void runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static SharedPreferences prefs() {
+        return app().getSharedPreferences(Constants.PREFERENCES_DEFAULT, Context.MODE_PRIVATE);
+    }
+
+    /** Runs every service the app started, as the system would, and delivers their broadcasts. */
+    @SuppressWarnings("unchecked")
+    public static int runStartedServices() throws Exception {
+        int count = 0;
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            Class<? extends IntentService> type =
+                    (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildIntentService(type, intent).create().handleIntent().destroy();
+            idle();
+            count++;
+        }
+        return count;
+    }
+
+    /** A device with mounted storage and its Pictures folder. */
+    public static File mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        return pictures;
+    }
+
+    /** Writes a small JPEG of one colour, as a camera or gallery would. */
+    public static File writeImage(File file, int color) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    public static File writeImage(File file) throws IOException {
+        return writeImage(file, Color.rgb(200, 40, 40));
+    }
+}
