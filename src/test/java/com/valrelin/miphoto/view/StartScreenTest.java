@@ -1,0 +1,111 @@
+package com.valrelin.miphoto.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.gesture.GestureLibraries;
+import android.gesture.GestureLibrary;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valrelin.miphoto.R;
+import com.valrelin.miphoto.TestSupport;
+import com.valrelin.miphoto.view.ui.preferences.PreferenciasPreferenceFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartScreenTest {
+
+    private static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static String next(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getClassName();
+    }
+
+    /** A finger draws on the start screen a stroke like the stored one (moved by 20, 30 px). */
+    private static void draw(MainActivity a, String name) {
+        GestureLibrary stored = GestureLibraries.fromRawResource(a, R.raw.gestures);
+        stored.load();
+        float[] p = stored.getGestures(name).get(0).getStrokes().get(0).points;
+        View overlay = a.findViewById(R.id.gestures);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < p.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == p.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 10L * i, action, p[i] + 20, p[i + 1] + 30, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void gesturesOpenLoginPreferencesInfoOrClose() {
+        String[][] cases = {{"play", LoginActivity.class.getName(), "true"},
+                {"configurar", PreferenciasPreferenceFragment.class.getName(), "false"},
+                {"acerca_de", InfoActivity.class.getName(), "false"},
+                {"cancelar", null, "true"}};
+        for (String[] c : cases) {
+            MainActivity a = start();
+            draw(a, c[0]);
+            assertEquals(c[0], c[1], next(a));
+            assertEquals(c[0], Boolean.parseBoolean(c[2]), a.isFinishing());
+        }
+    }
+
+    @Test
+    public void preferencesTurnedOffAreObeyedOnNextStart() {
+        int[] players = {0};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players[0]++);
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertEquals(1, players[0]);
+        assertNotNull(first.findViewById(R.id.iv_logo_main).getAnimation());
+
+        first.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_preferences));
+        Activity prefs = Robolectric.buildActivity(PreferenciasPreferenceFragment.class,
+                shadowOf(first).getNextStartedActivity()).setup().get();
+        TestSupport.idle();
+        ListView list = prefs.findViewById(android.R.id.list);
+        for (int row = 0; row < 3; row++) {
+            shadowOf(list).performItemClick(row);
+        }
+        for (String key : new String[]{"animacion_inicial", "musica_inicial", "gesture"}) {
+            assertFalse(key, TestSupport.prefs().getBoolean(key, true));
+        }
+
+        ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).create();
+        MainActivity again = next.get();
+        assertEquals(1, players[0]);
+        assertNull(again.findViewById(R.id.iv_logo_main).getAnimation());
+        next.start().resume().visible();
+        draw(again, "play");
+        assertNull(next(again));
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void infoOpensFromMenu() {
+        MainActivity a = start();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_info));
+        Activity info = Robolectric.buildActivity(InfoActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals(info.getString(R.string.info_text), ((TextView) info.findViewById(R.id.TV_info)).getText().toString());
+    }
+}
