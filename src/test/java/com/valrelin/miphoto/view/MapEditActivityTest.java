@@ -1,0 +1,163 @@
+package com.valrelin.miphoto.view;
+
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.valrelin.miphoto.R;
+import com.valrelin.miphoto.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static android.app.Activity.RESULT_OK;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MapEditActivityTest.TextToast.class)
+public class MapEditActivityTest {
+
+    /** A device's text toast (app targeting 23) has its own view with a message TextView; ShadowToast has none. */
+    @Implements(Toast.class)
+    public static class TextToast extends ShadowToast {
+        @Implementation
+        protected View getView() {
+            if (super.getView() == null) {
+                TextView message = new TextView(TestSupport.app());
+                message.setId(android.R.id.message);
+                setView(message);
+            }
+            return super.getView();
+        }
+    }
+
+    private String mPath;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.runTasksInline();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(PhotosListActivity.class).setup();
+        mPath = "file://" + TestSupport.writeImage(new File(TestSupport.mountStorage(), "Default_miPhoto/a.jpg"));
+    }
+
+    private static Location fix(String provider, double lat, double lng, float accuracy, long time) {
+        Location location = new Location(provider);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(accuracy);
+        location.setTime(time);
+        return location;
+    }
+
+    private static ShadowLocationManager gps(Location lastKnown) {
+        ShadowLocationManager manager = shadowOf((LocationManager) TestSupport.app().getSystemService("location"));
+        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, lastKnown != null);
+        manager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        manager.setLastKnownLocation(LocationManager.GPS_PROVIDER, lastKnown);
+        return manager;
+    }
+
+    private static String text(PhotoSaveEditActivity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the map from the save screen, taps point (null: no tap), saves and hands the result back. */
+    private static MapEditActivity pickOnMap(PhotoSaveEditActivity save, LatLng point) {
+        save.findViewById(R.id.btn_map_edit).performClick();
+        Intent toMap = shadowOf(save).getNextStartedActivity();
+        MapEditActivity map = Robolectric.buildActivity(MapEditActivity.class, toMap).setup().get();
+        GoogleMap googleMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        if (point != null) {
+            googleMap.performMapClick(new LatLng(1, 1));
+            googleMap.performMapClick(point);
+            assertEquals(1, googleMap.getMarkers().size());
+        }
+        map.findViewById(R.id.btn_save_close).performClick();
+        shadowOf(save).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        return map;
+    }
+
+    private ActivityController<PhotoSaveEditActivity> saveScreen() {
+        Intent intent = new Intent(TestSupport.app(), PhotoSaveEditActivity.class)
+                .putExtra("job", "job_save").putExtra("path", mPath);
+        return Robolectric.buildActivity(PhotoSaveEditActivity.class, intent).setup();
+    }
+
+    @Test
+    public void saveScreenTakesLastKnownPositionThenTheMapPick() {
+        gps(fix(LocationManager.GPS_PROVIDER, 40.5, -3.5, 10, 1000));
+        PhotoSaveEditActivity save = saveScreen().get();
+        assertEquals("40.5", text(save, R.id.ET_latitud));
+        assertEquals("-3.5", text(save, R.id.ET_longitud));
+
+        MapEditActivity map = pickOnMap(save, new LatLng(41.25, 2.75));
+        assertEquals(RESULT_OK, shadowOf(map).getResultCode());
+        assertEquals("41.25", text(save, R.id.ET_latitud));
+        assertEquals("2.75", text(save, R.id.ET_longitud));
+
+        save.findViewById(R.id.btn_save).performClick();
+        TestSupport.idle();
+        assertEquals(41.25, PhotosListActivity.mIAlmacen.getPhoto(save, mPath).getLatitude(), 0);
+    }
+
+    @Test
+    public void withoutAFixTheScreenSaysSoAndIgnoresTheMapPick() {
+        gps(null);
+        PhotoSaveEditActivity save = saveScreen().get();
+        assertEquals("GPS is not available", ((TextView) save.findViewById(R.id.TV_info_conexion_gps)).getText().toString());
+        assertEquals("", text(save, R.id.ET_latitud));
+
+        pickOnMap(save, new LatLng(41.25, 2.75));
+        assertEquals("", text(save, R.id.ET_latitud));
+
+        MapEditActivity map = pickOnMap(save, null);
+        assertEquals(0, shadowOf(map).getResultIntent().getDoubleExtra("latitud", -1), 0);
+        assertFalse(MapEditActivity.hasNewGeopunto);
+        assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void liveFixesFollowTheAccuracyRuleAndNeverOverwriteTheMapPick() {
+        ShadowLocationManager manager = gps(fix(LocationManager.GPS_PROVIDER, 40.5, -3.5, 10, 1000));
+        ActivityController<PhotoSaveEditActivity> controller = saveScreen();
+        PhotoSaveEditActivity save = controller.get();
+
+        manager.simulateLocation(fix(LocationManager.GPS_PROVIDER, 10, 10, 25, 2000));
+        TestSupport.idle();
+        assertEquals("40.5", text(save, R.id.ET_latitud));
+
+        controller.pause().resume();
+        manager.simulateLocation(fix(LocationManager.GPS_PROVIDER, 41, -4, 15, 3000));
+        TestSupport.idle();
+        assertEquals("41.0", text(save, R.id.ET_latitud));
+
+        pickOnMap(save, new LatLng(42.5, 5.5));
+        controller.pause().resume();
+        manager.simulateLocation(fix(LocationManager.GPS_PROVIDER, 43, 6, 5, 4000));
+        TestSupport.idle();
+        assertEquals("42.5", text(save, R.id.ET_latitud));
+        assertEquals(43, save.mLatitud, 0);
+    }
+}
