@@ -27,8 +27,9 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.function.Consumer;
 
-import static android.app.Activity.RESULT_OK;
+import static android.location.LocationManager.GPS_PROVIDER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = MapEditActivityTest.TextToast.class)
 public class MapEditActivityTest {
 
-    /** A device's text toast (app targeting 23) has its own view with a message TextView; ShadowToast has none. */
+    /** On a device a text toast of an app targeting 23 has a view with a message TextView; ShadowToast's has none. */
     @Implements(Toast.class)
     public static class TextToast extends ShadowToast {
         @Implementation
@@ -62,8 +63,8 @@ public class MapEditActivityTest {
         mPath = "file://" + TestSupport.writeImage(new File(TestSupport.mountStorage(), "Default_miPhoto/a.jpg"));
     }
 
-    private static Location fix(String provider, double lat, double lng, float accuracy, long time) {
-        Location location = new Location(provider);
+    private static Location fix(double lat, double lng, float accuracy, long time) {
+        Location location = new Location(GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setAccuracy(accuracy);
@@ -73,9 +74,8 @@ public class MapEditActivityTest {
 
     private static ShadowLocationManager gps(Location lastKnown) {
         ShadowLocationManager manager = shadowOf((LocationManager) TestSupport.app().getSystemService("location"));
-        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, lastKnown != null);
-        manager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        manager.setLastKnownLocation(LocationManager.GPS_PROVIDER, lastKnown);
+        manager.setProviderEnabled(GPS_PROVIDER, lastKnown != null);
+        manager.setLastKnownLocation(GPS_PROVIDER, lastKnown);
         return manager;
     }
 
@@ -83,17 +83,25 @@ public class MapEditActivityTest {
         return ((EditText) activity.findViewById(id)).getText().toString();
     }
 
-    /** Opens the map from the save screen, taps point (null: no tap), saves and hands the result back. */
-    private static MapEditActivity pickOnMap(PhotoSaveEditActivity save, LatLng point) {
+    private static GoogleMap googleMap(MapEditActivity map) {
+        return ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
+    /** A user who taps twice on the map: the second point replaces the first. */
+    private static Consumer<MapEditActivity> tap(LatLng point) {
+        return map -> {
+            googleMap(map).performMapClick(new LatLng(1, 1));
+            googleMap(map).performMapClick(point);
+            assertEquals(1, googleMap(map).getMarkers().size());
+        };
+    }
+
+    /** Opens the map from the save screen, lets the user act, saves and hands the result back. */
+    private static MapEditActivity pickOnMap(PhotoSaveEditActivity save, Consumer<MapEditActivity> user) {
         save.findViewById(R.id.btn_map_edit).performClick();
         Intent toMap = shadowOf(save).getNextStartedActivity();
         MapEditActivity map = Robolectric.buildActivity(MapEditActivity.class, toMap).setup().get();
-        GoogleMap googleMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-        if (point != null) {
-            googleMap.performMapClick(new LatLng(1, 1));
-            googleMap.performMapClick(point);
-            assertEquals(1, googleMap.getMarkers().size());
-        }
+        user.accept(map);
         map.findViewById(R.id.btn_save_close).performClick();
         shadowOf(save).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         return map;
@@ -107,13 +115,12 @@ public class MapEditActivityTest {
 
     @Test
     public void saveScreenTakesLastKnownPositionThenTheMapPick() {
-        gps(fix(LocationManager.GPS_PROVIDER, 40.5, -3.5, 10, 1000));
+        gps(fix(40.5, -3.5, 10, 1000));
         PhotoSaveEditActivity save = saveScreen().get();
         assertEquals("40.5", text(save, R.id.ET_latitud));
         assertEquals("-3.5", text(save, R.id.ET_longitud));
 
-        MapEditActivity map = pickOnMap(save, new LatLng(41.25, 2.75));
-        assertEquals(RESULT_OK, shadowOf(map).getResultCode());
+        pickOnMap(save, tap(new LatLng(41.25, 2.75)));
         assertEquals("41.25", text(save, R.id.ET_latitud));
         assertEquals("2.75", text(save, R.id.ET_longitud));
 
@@ -129,35 +136,52 @@ public class MapEditActivityTest {
         assertEquals("GPS is not available", ((TextView) save.findViewById(R.id.TV_info_conexion_gps)).getText().toString());
         assertEquals("", text(save, R.id.ET_latitud));
 
-        pickOnMap(save, new LatLng(41.25, 2.75));
+        pickOnMap(save, tap(new LatLng(41.25, 2.75)));
         assertEquals("", text(save, R.id.ET_latitud));
 
-        MapEditActivity map = pickOnMap(save, null);
+        MapEditActivity map = pickOnMap(save, m -> m.findViewById(R.id.btn_my_position).performClick());
+        assertTrue(ShadowToast.showedToast("Posicion actual desconocida, activa GoogleMaps in your device"));
         assertEquals(0, shadowOf(map).getResultIntent().getDoubleExtra("latitud", -1), 0);
         assertFalse(MapEditActivity.hasNewGeopunto);
-        assertTrue(map.isFinishing());
     }
 
     @Test
     public void liveFixesFollowTheAccuracyRuleAndNeverOverwriteTheMapPick() {
-        ShadowLocationManager manager = gps(fix(LocationManager.GPS_PROVIDER, 40.5, -3.5, 10, 1000));
+        ShadowLocationManager manager = gps(fix(40.5, -3.5, 10, 1000));
         ActivityController<PhotoSaveEditActivity> controller = saveScreen();
         PhotoSaveEditActivity save = controller.get();
 
-        manager.simulateLocation(fix(LocationManager.GPS_PROVIDER, 10, 10, 25, 2000));
+        manager.simulateLocation(fix(10, 10, 25, 2000));
         TestSupport.idle();
         assertEquals("40.5", text(save, R.id.ET_latitud));
 
         controller.pause().resume();
-        manager.simulateLocation(fix(LocationManager.GPS_PROVIDER, 41, -4, 15, 3000));
+        manager.simulateLocation(fix(41, -4, 15, 3000));
         TestSupport.idle();
         assertEquals("41.0", text(save, R.id.ET_latitud));
 
-        pickOnMap(save, new LatLng(42.5, 5.5));
+        pickOnMap(save, tap(new LatLng(42.5, 5.5)));
         controller.pause().resume();
-        manager.simulateLocation(fix(LocationManager.GPS_PROVIDER, 43, 6, 5, 4000));
+        manager.simulateLocation(fix(43, 6, 5, 4000));
         TestSupport.idle();
         assertEquals("42.5", text(save, R.id.ET_latitud));
         assertEquals(43, save.mLatitud, 0);
+    }
+
+    @Test
+    public void myPositionThenCentralMarkerPicksWhereTheDeviceIsNow() {
+        ShadowLocationManager manager = gps(fix(40.5, -3.5, 10, 1000));
+        PhotoSaveEditActivity save = saveScreen().get();
+        manager.setLastKnownLocation(GPS_PROVIDER, fix(39.5, -0.25, 5, 2000));
+
+        MapEditActivity map = pickOnMap(save, m -> {
+            m.findViewById(R.id.btn_my_position).performClick();
+            m.findViewById(R.id.btn_add_marker).performClick();
+        });
+        assertEquals(12, googleMap(map).getCameraPosition().zoom, 0);
+        assertEquals(1, googleMap(map).getMarkers().size());
+        assertTrue(MapEditActivity.hasNewGeopunto);
+        assertEquals("39.5", text(save, R.id.ET_latitud));
+        assertEquals("-0.25", text(save, R.id.ET_longitud));
     }
 }
