@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.valrelin.miphoto.utils.Constants;
 
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,9 +31,20 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** AsyncTasks run their background part at once; idle() then delivers onPostExecute. */
+    /**
+     * AsyncTasks run their background part at once; idle() then delivers onPostExecute. Also drops
+     * the process-wide LocalBroadcastManager, so receivers of screens left open by earlier tests
+     * do not hear this test's broadcasts.
+     */
     public static void runTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void idle() {
