@@ -174,7 +174,7 @@ public class UtilsFile {
             return Constants.ERROR_NOT_COPIED;
         } catch (FileNotFoundException e) {
             Utils.showLog(TAG, "Error1, e: " + e);
-            return Constants.SUCCESS_COPIED;
+            return Constants.ERROR_NOT_COPIED;
         }
     } // fin copyInputStreamToMyFile
 
