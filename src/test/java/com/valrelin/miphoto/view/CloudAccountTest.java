@@ -3,12 +3,10 @@ package com.valrelin.miphoto.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.sun.net.httpserver.HttpServer;
 import com.valrelin.miphoto.R;
@@ -24,9 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,23 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Cloud register, login, new password and upload against the web service stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CloudAccountTest.TextToast.class)
 public class CloudAccountTest {
-
-    /** A device's text toast (targetSdk 23) has a view with its message TextView; Robolectric's has none. */
-    @Implements(Toast.class)
-    public static class TextToast extends ShadowToast {
-        @Implementation
-        @Override
-        protected View getView() {
-            if (super.getView() == null) {
-                TextView message = new TextView(TestSupport.app());
-                message.setId(android.R.id.message);
-                setView(message);
-            }
-            return super.getView();
-        }
-    }
 
     private PhpWebService server;
 

@@ -3,10 +3,8 @@ package com.valrelin.miphoto.view;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -20,9 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,22 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapEditActivityTest.TextToast.class)
 public class MapEditActivityTest {
-
-    /** On a device a text toast of an app targeting 23 has a view with a message TextView; ShadowToast's has none. */
-    @Implements(Toast.class)
-    public static class TextToast extends ShadowToast {
-        @Implementation
-        protected View getView() {
-            if (super.getView() == null) {
-                TextView message = new TextView(TestSupport.app());
-                message.setId(android.R.id.message);
-                setView(message);
-            }
-            return super.getView();
-        }
-    }
 
     private String mPath;
 

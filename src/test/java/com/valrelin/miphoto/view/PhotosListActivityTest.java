@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -25,7 +24,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.valrelin.miphoto.R;
 import com.valrelin.miphoto.TestSupport;
@@ -39,10 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -65,22 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Photo jobs of a logged-in device user, run through the list and save/edit screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhotosListActivityTest.LegacyToast.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotosListActivityTest {
-
-    /** A device running an app that targets API 23 builds text toasts with a view holding android.R.id.message. */
-    @Implements(Toast.class)
-    public static class LegacyToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            TextView view = new TextView(context);
-            view.setId(android.R.id.message);
-            toast.setView(view);
-            return toast;
-        }
-    }
 
     /** The device's media store as an app targeting API 23 sees it: scans files, takes any image row. */
     public static class DeviceMediaStore extends ContentProvider {
