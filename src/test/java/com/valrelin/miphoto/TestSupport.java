@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -80,6 +82,16 @@ public final class TestSupport {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         return pictures;
+    }
+
+    /** A GPS fix, as the device's location providers report it. */
+    public static Location gpsFix(double lat, double lng, float accuracy, long time) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(accuracy);
+        location.setTime(time);
+        return location;
     }
 
     /** Writes a small JPEG of one colour, as a camera or gallery would. */

@@ -43,15 +43,6 @@ public class MapEditActivityTest {
         mPath = "file://" + TestSupport.writeImage(new File(TestSupport.mountStorage(), "Default_miPhoto/a.jpg"));
     }
 
-    private static Location fix(double lat, double lng, float accuracy, long time) {
-        Location location = new Location(GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(accuracy);
-        location.setTime(time);
-        return location;
-    }
-
     private static ShadowLocationManager gps(Location lastKnown) {
         ShadowLocationManager manager = shadowOf((LocationManager) TestSupport.app().getSystemService("location"));
         manager.setProviderEnabled(GPS_PROVIDER, lastKnown != null);
@@ -95,7 +86,7 @@ public class MapEditActivityTest {
 
     @Test
     public void saveScreenTakesLastKnownPositionThenTheMapPick() {
-        gps(fix(40.5, -3.5, 10, 1000));
+        gps(TestSupport.gpsFix(40.5, -3.5, 10, 1000));
         PhotoSaveEditActivity save = saveScreen().get();
         assertEquals("40.5", text(save, R.id.ET_latitud));
         assertEquals("-3.5", text(save, R.id.ET_longitud));
@@ -127,22 +118,22 @@ public class MapEditActivityTest {
 
     @Test
     public void liveFixesFollowTheAccuracyRuleAndNeverOverwriteTheMapPick() {
-        ShadowLocationManager manager = gps(fix(40.5, -3.5, 10, 1000));
+        ShadowLocationManager manager = gps(TestSupport.gpsFix(40.5, -3.5, 10, 1000));
         ActivityController<PhotoSaveEditActivity> controller = saveScreen();
         PhotoSaveEditActivity save = controller.get();
 
-        manager.simulateLocation(fix(10, 10, 25, 2000));
+        manager.simulateLocation(TestSupport.gpsFix(10, 10, 25, 2000));
         TestSupport.idle();
         assertEquals("40.5", text(save, R.id.ET_latitud));
 
         controller.pause().resume();
-        manager.simulateLocation(fix(41, -4, 15, 3000));
+        manager.simulateLocation(TestSupport.gpsFix(41, -4, 15, 3000));
         TestSupport.idle();
         assertEquals("41.0", text(save, R.id.ET_latitud));
 
         pickOnMap(save, tap(new LatLng(42.5, 5.5)));
         controller.pause().resume();
-        manager.simulateLocation(fix(43, 6, 5, 4000));
+        manager.simulateLocation(TestSupport.gpsFix(43, 6, 5, 4000));
         TestSupport.idle();
         assertEquals("42.5", text(save, R.id.ET_latitud));
         assertEquals(43, save.mLatitud, 0);
@@ -150,9 +141,9 @@ public class MapEditActivityTest {
 
     @Test
     public void myPositionThenCentralMarkerPicksWhereTheDeviceIsNow() {
-        ShadowLocationManager manager = gps(fix(40.5, -3.5, 10, 1000));
+        ShadowLocationManager manager = gps(TestSupport.gpsFix(40.5, -3.5, 10, 1000));
         PhotoSaveEditActivity save = saveScreen().get();
-        manager.setLastKnownLocation(GPS_PROVIDER, fix(39.5, -0.25, 5, 2000));
+        manager.setLastKnownLocation(GPS_PROVIDER, TestSupport.gpsFix(39.5, -0.25, 5, 2000));
 
         MapEditActivity map = pickOnMap(save, m -> {
             m.findViewById(R.id.btn_my_position).performClick();

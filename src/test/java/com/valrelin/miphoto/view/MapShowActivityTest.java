@@ -32,15 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MapShowActivityTest {
 
-    private static Location fix(double lat, double lng, float accuracy, long time) {
-        Location location = new Location(GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(accuracy);
-        location.setTime(time);
-        return location;
-    }
-
     /** A device at here (last known GPS fix) with photos stored at {lat, lng}; the list's map button opens the map. */
     private static ActivityController<MapShowActivity> openMap(Location here, double[][] photos) throws Exception {
         TestSupport.runTasksInline();
@@ -68,7 +59,7 @@ public class MapShowActivityTest {
 
     @Test
     public void mapShowsLocatedPhotosOpensThemTogglesTypeAndShares() throws Exception {
-        MapShowActivity map = openMap(fix(40.5, -3.5, 10, 1000), new double[][]{{41.25, 2.75}, {0, 0}}).get();
+        MapShowActivity map = openMap(TestSupport.gpsFix(40.5, -3.5, 10, 1000), new double[][]{{41.25, 2.75}, {0, 0}}).get();
         GoogleMap googleMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         List<Marker> markers = googleMap.getMarkers();
         assertEquals(1, markers.size());
@@ -102,14 +93,14 @@ public class MapShowActivityTest {
 
     @Test
     public void sosFollowsOnlyMoreAccurateOrNewerLiveFixes() throws Exception {
-        ActivityController<MapShowActivity> controller = openMap(fix(40.5, -3.5, 10, 1000), new double[0][]);
+        ActivityController<MapShowActivity> controller = openMap(TestSupport.gpsFix(40.5, -3.5, 10, 1000), new double[0][]);
         MapShowActivity map = controller.get();
         ShadowLocationManager manager = shadowOf((LocationManager) map.getSystemService("location"));
-        manager.simulateLocation(fix(10, 10, 25, 2000));
+        manager.simulateLocation(TestSupport.gpsFix(10, 10, 25, 2000));
         TestSupport.idle();
         assertTrue(sos(map).endsWith("Lat: 40.5, Long: -3.5"));
         controller.pause().resume();
-        manager.simulateLocation(fix(41.5, -4.5, 50, 200000));
+        manager.simulateLocation(TestSupport.gpsFix(41.5, -4.5, 50, 200000));
         TestSupport.idle();
         assertTrue(sos(map).endsWith("Lat: 41.5, Long: -4.5"));
     }
