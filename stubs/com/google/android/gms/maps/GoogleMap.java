@@ -1,6 +1,6 @@
 /* Stand-in for Google Maps' GoogleMap: keeps the map's state (type, camera, markers, my-location
- * switch, listeners) without drawing any map. Tests read it through getMarkers() and the listener
- * getters, and play taps with performMapClick/performInfoWindowClick. */
+ * switch, listeners) without drawing any map. Tests read it through getMarkers() and getMapType(),
+ * and play taps with performMapClick/performInfoWindowClick. */
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -78,10 +78,6 @@ public class GoogleMap {
         mMyLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
-    }
-
     /**
      * While my-location is enabled: the device's last known location, from GPS first, then from
      * the network; null when there is none or it may not be read. Null while disabled.
@@ -144,16 +140,8 @@ public class GoogleMap {
         mOnMapClickListener = listener;
     }
 
-    public OnMapClickListener getOnMapClickListener() {
-        return mOnMapClickListener;
-    }
-
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         mOnInfoWindowClickListener = listener;
-    }
-
-    public OnInfoWindowClickListener getOnInfoWindowClickListener() {
-        return mOnInfoWindowClickListener;
     }
 
     /** Plays a tap on the map at point (nothing happens without a listener). */

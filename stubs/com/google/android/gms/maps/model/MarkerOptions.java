@@ -4,17 +4,15 @@ package com.google.android.gms.maps.model;
 public class MarkerOptions {
 
     private LatLng mPosition;
-    private String mTitle;
     private String mSnippet;
-    private BitmapDescriptor mIcon;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
         return this;
     }
 
+    /** The map shows no info window text, so the title is not kept. */
     public MarkerOptions title(String title) {
-        mTitle = title;
         return this;
     }
 
@@ -23,8 +21,8 @@ public class MarkerOptions {
         return this;
     }
 
+    /** The map draws no markers, so the icon is not kept. */
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
     }
 
@@ -32,15 +30,7 @@ public class MarkerOptions {
         return mPosition;
     }
 
-    public String getTitle() {
-        return mTitle;
-    }
-
     public String getSnippet() {
         return mSnippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return mIcon;
     }
 }
