@@ -103,8 +103,8 @@ public class MainActivity extends AppCompatActivity implements GestureOverlayVie
     }
 
     /**
-     * Writes the host URL and the script names for register, login, upload, binary upload and
-     * list, all from string resources, in one apply().
+     * Writes the host URL and the script names for register, login, upload, binary upload, list
+     * and new password, all from string resources, in one apply().
      */
     public void putMyHostingInPreferences() {
     	String hosting = getResources().getString(R.string.hosting_url);
@@ -114,6 +114,7 @@ public class MainActivity extends AppCompatActivity implements GestureOverlayVie
 		String upload = getResources().getString(R.string.upload_php);
 		String upload_binary = getResources().getString(R.string.upload_binary_php);
 		String get_list = getResources().getString(R.string.get_list_php);	
+		String send_new_password = getResources().getString(R.string.send_new_password_php);
 		
 		mEditor = mSharedPref.edit();
         mEditor.putString("hosting", hosting);
@@ -122,6 +123,7 @@ public class MainActivity extends AppCompatActivity implements GestureOverlayVie
         mEditor.putString("upload", upload);
         mEditor.putString("upload_binary", upload_binary);
         mEditor.putString("get_list", get_list);
+        mEditor.putString("send_new_password", send_new_password);
         mEditor.apply();		
 	}
 

@@ -37,7 +37,7 @@ public class DeviceAccountTest {
     @Before
     public void setUp() {
         TestSupport.runTasksInline();
-        Robolectric.buildActivity(DatosConexionActivity.class).setup(); // connection data: my hosting
+        open(MainActivity.class); // a fresh install: only the start writes the connection data
     }
 
     /** Opens a screen; next() then tells only what this screen started. */
@@ -98,7 +98,7 @@ public class DeviceAccountTest {
         assertEquals("Error, Password are not the same", ShadowToast.getTextOfLatestToast());
         assertNull(next(shortName));
         assertNull(next(twoPasswords));
-        assertNull(pref.getString("name", null));
+        assertEquals("Default", pref.getString("name", null));
         assertEquals(Constants.ERROR_NO_USER, new UsersSQLite(TestSupport.app()).checkLogin("bobby", "secret1"));
 
         twoPasswords.findViewById(R.id.btn_terminos).performClick();
@@ -110,6 +110,7 @@ public class DeviceAccountTest {
         assertFalse(terms.isShowing());
 
         RegisterActivity ok = register("alice", "secret1", "secret1", "alice@example.com");
+        assertEquals("Credentials saved for: alice", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), next(ok));
         assertEquals("alice", pref.getString("name", null));
         assertEquals("secret1", pref.getString("password", null));
