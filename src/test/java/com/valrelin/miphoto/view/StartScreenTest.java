@@ -24,6 +24,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,16 +44,17 @@ public class StartScreenTest {
         return i == null ? null : i.getComponent().getClassName();
     }
 
-    /** A finger draws on the start screen a stroke like the stored one (moved by 20, 30 px). */
+    /** A finger draws on the start screen the stored stroke, moved by 20, 35 px and shaken by up to 3 px a point. */
     private static void draw(MainActivity a, String name) {
         GestureLibrary stored = GestureLibraries.fromRawResource(a, R.raw.gestures);
         stored.load();
         float[] p = stored.getGestures(name).get(0).getStrokes().get(0).points;
         View overlay = a.findViewById(R.id.gestures);
         long t = SystemClock.uptimeMillis();
+        Random shake = new Random(7);
         for (int i = 0; i < p.length; i += 2) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == p.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 10L * i, action, p[i] + 20, p[i + 1] + 30, 0));
+            overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 10L * i, action, p[i] + 20 + shake.nextInt(7) - 3, p[i + 1] + 35 + shake.nextInt(7) - 3, 0));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
