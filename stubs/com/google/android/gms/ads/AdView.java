@@ -1,5 +1,5 @@
-/* Stand-in for Google Mobile Ads' AdView: a plain view that layouts inflate; loadAd, resume, pause
- * and destroy do nothing (no network, no ad is shown). */
+/* Stand-in for Google Mobile Ads' AdView: a plain view that layouts inflate and that takes no height;
+ * loadAd, resume, pause and destroy do nothing (no network, no ad is shown). */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -14,6 +14,11 @@ public class AdView extends View {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
     }
 
     public void loadAd(AdRequest adRequest) {

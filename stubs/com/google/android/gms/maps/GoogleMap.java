@@ -24,8 +24,8 @@ public class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
 
-    /** Colour of the snapshot picture: the plain background of an empty map. */
-    private static final int SNAPSHOT_COLOR = Color.rgb(229, 227, 223);
+    /** Colour of the map view and of the snapshot picture: the plain background of an empty map. */
+    static final int SNAPSHOT_COLOR = Color.rgb(229, 227, 223);
 
     public interface OnMapClickListener {
         void onMapClick(LatLng point);

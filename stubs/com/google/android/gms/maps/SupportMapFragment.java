@@ -1,5 +1,5 @@
 /* Stand-in for Google Maps' SupportMapFragment: a support-library fragment, inflated from a layout
- * <fragment>, whose view is a plain View standing for the map; getMap() gives its GoogleMap. */
+ * <fragment>, whose view is a plain View of one colour standing for the map; getMap() gives its GoogleMap. */
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -15,6 +15,7 @@ public class SupportMapFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mapView = new View(inflater.getContext());
+        mapView.setBackgroundColor(GoogleMap.SNAPSHOT_COLOR);
         if (mMap != null) {
             mMap.setView(mapView);
         }

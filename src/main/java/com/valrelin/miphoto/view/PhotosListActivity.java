@@ -604,9 +604,9 @@ public class PhotosListActivity extends AppCompatActivity implements
     public void filterPhoto(){
         mListPhotos= getlistPhotosSelected();
         if(mListPhotos!=null){
+            int countFiltered=1;
             for(int i=0; i<mListPhotos.size(); i++){
                 Photo photo=mListPhotos.get(i);
-                int countFiltered=1;
                 if(photo!=null){
                     // An empty pathFilter means the photo has not been filtered yet.
                     // FilterResultReceiver fills it in through UpdatePathFilterTask.

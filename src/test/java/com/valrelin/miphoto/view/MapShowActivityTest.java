@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -58,9 +59,12 @@ public class MapShowActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void mapShowsLocatedPhotosOpensThemTogglesTypeAndShares() throws Exception {
         MapShowActivity map = openMap(TestSupport.gpsFix(40.5, -3.5, 10, 1000), new double[][]{{41.25, 2.75}, {0, 0}}).get();
-        GoogleMap googleMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        SupportMapFragment fragment = (SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map);
+        assertTrue(fragment.getView().getHeight() > 0); // laid out at phone size, the map is on screen
+        GoogleMap googleMap = fragment.getMap();
         List<Marker> markers = googleMap.getMarkers();
         assertEquals(1, markers.size());
         assertEquals(41.25, markers.get(0).getPosition().latitude, 0);

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -179,6 +180,7 @@ public class PhotosListActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void listShowsNewestFirstSelectsAllAndNoneTogglesFilteredAndOpensImage() throws Exception {
         File older = TestSupport.writeImage(new File(mPics, TABLE + "/a.jpg"));
         File newer = TestSupport.writeImage(new File(mPics, TABLE + "/b.jpg"));
@@ -189,6 +191,8 @@ public class PhotosListActivityTest {
 
         ListView lv = list.findViewById(R.id.list);
         assertEquals(2, lv.getAdapter().getCount());
+        assertEquals(2, lv.getChildCount()); // laid out at phone size, the rows are on screen
+        assertTrue(lv.getChildAt(1).getHeight() > 0);
         View first = row(list, 0);
         assertEquals("new", ((TextView) first.findViewById(R.id.TV_comment)).getText().toString());
         assertEquals(uri(older), ((TextView) row(list, 1).findViewById(R.id.TV_uri)).getText().toString());
@@ -300,10 +304,13 @@ public class PhotosListActivityTest {
     public void deleteSelectedPhotosRemovesFilesAndRecordsAndReloadsList() throws Exception {
         File a = TestSupport.writeImage(new File(mPics, TABLE + "/a.jpg"));
         File b = TestSupport.writeImage(new File(mPics, TABLE + "/b.jpg"));
-        store(uri(a), "a", "", 1000);
-        store(uri(b), "b", "", 2000);
+        store(uri(a), "a", "", 2000);
+        store(uri(b), "b", "", 1000);
+        new PhotosSQLite(TestSupport.app(), TABLE).updateStatus(new String[]{uri(a), "1"});
         PhotosListActivity list = list();
-        check(list, 1);
+        ImageView status = row(list, 0).findViewById(R.id.IV_status);
+        assertTrue(status.getDrawable() != null);
+        check(list, 0);
         shadowOf(list).clickMenuItem(R.id.accion_borrar);
         confirm();
         assertEquals(1, TestSupport.runStartedServices());
@@ -311,6 +318,7 @@ public class PhotosListActivityTest {
         assertTrue(b.exists());
         assertNull(stored(uri(a)).getPath());
         assertEquals(1, ((ListView) list.findViewById(R.id.list)).getAdapter().getCount());
+        assertTrue(status == row(list, 0).findViewById(R.id.IV_status) && status.getDrawable() == null);
     }
 
     @Test
@@ -344,11 +352,13 @@ public class PhotosListActivityTest {
         String b = uri(TestSupport.writeImage(new File(mPics, TABLE + "/b.jpg")));
         store(a, "a", "", 1000);
         store(b, "b", "file:///done.jpg", 2000);
+        store(uri(new File(mPics, "c.jpg")), "c", "file:///c.jpg", 3000);
         PhotosListActivity list = list();
         check(list, 0);
         check(list, 1);
+        check(list, 2);
         shadowOf(list).clickMenuItem(R.id.accion_filter);
-        assertEquals("1" + list.getString(R.string.photo_already_filtered), ShadowToast.getTextOfLatestToast());
+        assertEquals("2" + list.getString(R.string.photo_already_filtered), ShadowToast.getTextOfLatestToast());
         assertEquals(1, TestSupport.runStartedServices());
 
         File grey = new File(Uri.parse(stored(a).getPathFilter()).getPath());

@@ -114,6 +114,8 @@ public class PhotosBaseAdapter extends BaseAdapter {
 			} else {
 				holder.mIV_status.setImageDrawable(mContext.getResources().getDrawable(R.drawable.nube_done, null));
 			}
+		} else {
+			holder.mIV_status.setImageDrawable(null);
 		}
 
 		holder.mTV_uri.setText(photo.getPath());
