@@ -18,7 +18,9 @@ import com.valrelin.miphoto.utils.Constants;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +51,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CloudAccountTest {
 
+    @Rule
+    public final TemporaryFolder serverFiles = new TemporaryFolder();
+
     private PhpWebService server;
 
     @Before
@@ -58,7 +63,7 @@ public class CloudAccountTest {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        server = PhpWebService.start(port, Files.createTempDirectory("php").toFile());
+        server = PhpWebService.start(port, serverFiles.getRoot());
     }
 
     @After
