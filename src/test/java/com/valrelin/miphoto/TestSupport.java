@@ -1,5 +1,6 @@
 package com.valrelin.miphoto;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Context;
@@ -12,6 +13,8 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.valrelin.miphoto.utils.Constants;
 
@@ -59,6 +62,22 @@ public final class TestSupport {
 
     public static SharedPreferences prefs() {
         return app().getSharedPreferences(Constants.PREFERENCES_DEFAULT, Context.MODE_PRIVATE);
+    }
+
+    /** What the user types into a field of the screen. */
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** What a text field of the screen shows. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The class name of the next screen this one started, or null. */
+    public static String next(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getClassName();
     }
 
     /** Runs every service the app started, as the system would, and delivers their broadcasts. */

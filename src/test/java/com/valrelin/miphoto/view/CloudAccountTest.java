@@ -1,9 +1,7 @@
 package com.valrelin.miphoto.view;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +37,7 @@ import java.util.Map;
 
 import phpservice.PhpWebService;
 
+import static com.valrelin.miphoto.TestSupport.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,10 +83,6 @@ public class CloudAccountTest {
         type(screen, R.id.ET_send_new_password, "send_new_password.php");
         screen.findViewById(R.id.checkBox_save).performClick();
         assertTrue(screen.isFinishing());
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static Intent register(String name, String mail, int button) {

@@ -2,11 +2,8 @@ package com.valrelin.miphoto.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.valrelin.miphoto.R;
 import com.valrelin.miphoto.TestSupport;
@@ -23,6 +20,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.valrelin.miphoto.TestSupport.next;
+import static com.valrelin.miphoto.TestSupport.text;
+import static com.valrelin.miphoto.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,19 +44,6 @@ public class DeviceAccountTest {
     private static <T extends Activity> T open(Class<T> type) {
         shadowOf(TestSupport.app()).clearNextStartedActivities();
         return Robolectric.buildActivity(type).setup().get();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String next(Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        return i == null ? null : i.getComponent().getClassName();
     }
 
     private static RegisterActivity register(String name, String password, String password2, String mail) {

@@ -3,8 +3,6 @@ package com.valrelin.miphoto.view;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -24,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.function.Consumer;
 
+import static com.valrelin.miphoto.TestSupport.text;
 import static android.location.LocationManager.GPS_PROVIDER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,10 +47,6 @@ public class MapEditActivityTest {
         manager.setProviderEnabled(GPS_PROVIDER, lastKnown != null);
         manager.setLastKnownLocation(GPS_PROVIDER, lastKnown);
         return manager;
-    }
-
-    private static String text(PhotoSaveEditActivity activity, int id) {
-        return ((EditText) activity.findViewById(id)).getText().toString();
     }
 
     private static GoogleMap googleMap(MapEditActivity map) {
@@ -104,7 +99,7 @@ public class MapEditActivityTest {
     public void withoutAFixTheScreenSaysSoAndIgnoresTheMapPick() {
         gps(null);
         PhotoSaveEditActivity save = saveScreen().get();
-        assertEquals("GPS is not available", ((TextView) save.findViewById(R.id.TV_info_conexion_gps)).getText().toString());
+        assertEquals("GPS is not available", text(save, R.id.TV_info_conexion_gps));
         assertEquals("", text(save, R.id.ET_latitud));
 
         pickOnMap(save, tap(new LatLng(41.25, 2.75)));

@@ -20,7 +20,6 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,6 +51,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.valrelin.miphoto.TestSupport.text;
+import static com.valrelin.miphoto.TestSupport.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,10 +150,6 @@ public class PhotosListActivityTest {
 
     private PhotoSaveEditActivity screen(Intent intent) {
         return show(PhotoSaveEditActivity.class, intent);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static Photo stored(String path) {
@@ -287,7 +284,7 @@ public class PhotosListActivityTest {
         shadowOf(list).clickMenuItem(R.id.accion_edit);
 
         PhotoSaveEditActivity edit = screen(shadowOf(list).getNextStartedActivity());
-        assertEquals("first", ((EditText) edit.findViewById(R.id.ET_comentario)).getText().toString());
+        assertEquals("first", text(edit, R.id.ET_comentario));
         type(edit, R.id.ET_comentario, "renamed");
         type(edit, R.id.ET_latitud, "10.0");
         type(edit, R.id.ET_longitud, "20.0");

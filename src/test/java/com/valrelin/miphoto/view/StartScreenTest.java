@@ -1,7 +1,6 @@
 package com.valrelin.miphoto.view;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.os.Looper;
@@ -9,7 +8,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valrelin.miphoto.R;
 import com.valrelin.miphoto.TestSupport;
@@ -26,6 +24,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.time.Duration;
 import java.util.Random;
 
+import static com.valrelin.miphoto.TestSupport.next;
+import static com.valrelin.miphoto.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,11 +37,6 @@ public class StartScreenTest {
 
     private static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static String next(Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        return i == null ? null : i.getComponent().getClassName();
     }
 
     /** A finger draws on the start screen the stored stroke, moved by 20, 35 px and shaken by up to 3 px a point. */
@@ -108,6 +103,6 @@ public class StartScreenTest {
         MainActivity a = start();
         a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_info));
         Activity info = Robolectric.buildActivity(InfoActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        assertEquals(info.getString(R.string.info_text), ((TextView) info.findViewById(R.id.TV_info)).getText().toString());
+        assertEquals(info.getString(R.string.info_text), text(info, R.id.TV_info));
     }
 }
