@@ -27,8 +27,8 @@ public class Mediator {
     /// :: Objetos
     private final String TAG = this.getClass().getSimpleName();
     /**
-     * Null after the no-argument constructor, so the device paths and toasts need the one-argument
-     * form.
+     * Null after the no-argument constructor, so register and the toasts need the one-argument
+     * form. Methods given a context use that one.
      */
     private Context mContext;
 
@@ -75,7 +75,7 @@ public class Mediator {
 
             if (fromWhere.equals("device")) {
 
-                UsersSQLite usersSQLite = new UsersSQLite(mContext);
+                UsersSQLite usersSQLite = new UsersSQLite(c);
                 result = usersSQLite.checkLogin(name, password);
 
             } else if (fromWhere.equals("cloud")) {
@@ -94,7 +94,7 @@ public class Mediator {
         if (!TextUtils.isEmpty(mail)) {
 
             if(fromWhere.equals("device")){
-                UsersSQLite myDatabase = new UsersSQLite(mContext);
+                UsersSQLite myDatabase = new UsersSQLite(c);
                 resultado = myDatabase.sendNewPassword(mail);
             }else if (fromWhere.equals("cloud")) {
 
@@ -124,7 +124,7 @@ public class Mediator {
     public String savePojoNube(Context context, final Photo photo) {
         // Always writes to the web service, whichever store is current.
         IAlmacen webService= new PhotosWebService(context);
-        String msg = webService.savePhoto(mContext, photo);
+        String msg = webService.savePhoto(context, photo);
         return msg;
     }
 
@@ -132,8 +132,8 @@ public class Mediator {
     //:: Subo el binario al webService
     public String uploadPhoto(Context context, final Uri uri) {
         // Binary upload always targets the web service, even when the current store is SQLite.
-        IAlmacen iAlmacenBinary = new PhotosWebService(mContext);
-        String msg = iAlmacenBinary.uploadBinary(mContext, uri);
+        IAlmacen iAlmacenBinary = new PhotosWebService(context);
+        String msg = iAlmacenBinary.uploadBinary(context, uri);
         return msg;
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.valrelin.miphoto.R;
 import com.valrelin.miphoto.TestSupport;
+import com.valrelin.miphoto.model.Mediator;
 import com.valrelin.miphoto.model.almacen.PhotosSQLite;
 import com.valrelin.miphoto.model.almacen.PhotosWebService;
 import com.valrelin.miphoto.model.pojo.Photo;
@@ -259,6 +260,9 @@ public class CloudAccountTest {
             file.setLength(Constants.MAX_SIZE_MEGA_BYTE + 1);
         }
         assertEquals(Constants.ERROR_FILE_SIZE, service.uploadBinary(null, Uri.fromFile(big)));
+        // a Mediator made without a context works with the one each call hands it
+        assertEquals(Constants.ERROR_FILE_SIZE, new Mediator().uploadPhoto(TestSupport.app(), Uri.fromFile(big)));
+        assertEquals(Constants.ERROR_HTTP_NO_CONEXION, new Mediator().savePojoNube(TestSupport.app(), new Photo()));
         assertEquals(Constants.ERROR, service.uploadBinary(null, Uri.fromFile(new File(big.getParent(), "none.jpg"))));
         assertEquals(Constants.ERROR, service.uploadBinary(null, null));
     }
