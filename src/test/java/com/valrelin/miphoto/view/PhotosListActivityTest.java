@@ -28,6 +28,7 @@ import com.valrelin.miphoto.R;
 import com.valrelin.miphoto.TestSupport;
 import com.valrelin.miphoto.model.almacen.PhotosSQLite;
 import com.valrelin.miphoto.model.pojo.Photo;
+import com.valrelin.miphoto.presenter.services.CopyBinaryIntentService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +50,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.valrelin.miphoto.TestSupport.text;
@@ -387,6 +389,22 @@ public class PhotosListActivityTest {
                 assertTrue(BitmapFactory.decodeStream(in) != null);
             }
         }
+    }
+
+    @Test
+    public void twoCopiesRequestedBeforeTheFirstRunsLandInTheirOwnFiles() throws Exception {
+        list();
+        File red = TestSupport.writeImage(new File(mPics, "red.jpg"), Color.RED);
+        File blue = TestSupport.writeImage(new File(mPics, "blue.jpg"), Color.BLUE);
+        TestSupport.app().startService(CopyBinaryIntentService.makeIntent(TestSupport.app(), Uri.fromFile(red)));
+        Thread.sleep(1100); // the copies are named by the second
+        TestSupport.app().startService(CopyBinaryIntentService.makeIntent(TestSupport.app(), Uri.fromFile(blue)));
+        assertEquals(2, TestSupport.runStartedServices());
+        File[] copies = new File(mPics, TABLE).listFiles();
+        Arrays.sort(copies);
+        assertEquals(2, copies.length);
+        assertArrayEquals(Files.readAllBytes(red.toPath()), Files.readAllBytes(copies[0].toPath()));
+        assertArrayEquals(Files.readAllBytes(blue.toPath()), Files.readAllBytes(copies[1].toPath()));
     }
 
     @Test

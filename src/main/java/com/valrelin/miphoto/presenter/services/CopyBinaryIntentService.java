@@ -28,8 +28,8 @@ public class CopyBinaryIntentService extends IntentService {
 	private static final String TAG = CopyBinaryIntentService.class.getSimpleName();
 
 	/**
-	 * Static and set only by makeIntent, so makeIntent must run before the intent is handled.
-	 * onHandleIntent reads it as the copy target and the reported path.
+	 * The target of the last intent made by makeIntent. Each intent carries its own target in the
+	 * "file" extra, which onHandleIntent reads as the copy target and the reported path.
 	 */
 	private static File mFile;
 	private Mediator mMediator;
@@ -60,7 +60,7 @@ public class CopyBinaryIntentService extends IntentService {
 		// The target file is chosen here, when the intent is built, not when the copy runs.
 		mFile = UtilsFile.createFileInMyFolder(context, PhotosListActivity.folder, null);
 
-		return new Intent(context, CopyBinaryIntentService.class).setData(binfile);
+		return new Intent(context, CopyBinaryIntentService.class).setData(binfile).putExtra("file", mFile);
 	}
 
 	@Override
@@ -75,13 +75,14 @@ public class CopyBinaryIntentService extends IntentService {
 		
 		mMediator = new Mediator(getApplicationContext());
 
-		String respuesta = mMediator.copyBinary(getApplicationContext(), intent.getData(), mFile);
+		File file = (File) intent.getSerializableExtra("file");
+		String respuesta = mMediator.copyBinary(getApplicationContext(), intent.getData(), file);
 
 		// return result
 		finishNotification(respuesta);
 
 		
-		String path = mFile.getPath();
+		String path = file.getPath();
 		sendBroadcast(respuesta, path);
 		
 		// Keeps the result notification up for 2000 ms. Once this returns with no queued work, the
