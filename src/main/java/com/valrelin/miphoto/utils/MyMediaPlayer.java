@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 
 /**
  * One player shared by the whole process. pause is true whenever start may be called and release
- * is allowed.
+ * is allowed. stopMediaPlayer pauses it, so that start can play it again.
  */
 public abstract class MyMediaPlayer {
 
@@ -31,10 +31,11 @@ public abstract class MyMediaPlayer {
 
     public static void stopMediaPlayer() {
         Utils.showLog(TAG, "stopMediaPlayer()");
-        if (mediaPlayer != null && !pause && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // Also once the sound has played to its end, so that release may follow.
+        if (mediaPlayer != null && !pause) {
+            mediaPlayer.pause();
             pause = true;
-            Utils.showLog(TAG, "mediaPlayer.stop)");
+            Utils.showLog(TAG, "mediaPlayer.pause()");
         }
     }
 

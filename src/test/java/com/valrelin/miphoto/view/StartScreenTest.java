@@ -3,6 +3,7 @@ package com.valrelin.miphoto.view;
 import android.app.Activity;
 import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 
 import com.valrelin.miphoto.R;
 import com.valrelin.miphoto.TestSupport;
+import com.valrelin.miphoto.utils.MyMediaPlayer;
 import com.valrelin.miphoto.view.ui.preferences.PreferenciasPreferenceFragment;
 
 import org.junit.Test;
@@ -96,6 +98,17 @@ public class StartScreenTest {
         draw(again, "play");
         assertNull(next(again));
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void startSoundPlaysAgainWhenTheStartScreenComesBack() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+        MediaPlayer sound = MyMediaPlayer.mediaPlayer;
+        shadowOf(sound).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device does
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound).getState());
+        start.pause().resume(); // back from the preferences screen
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound).getState());
     }
 
     @Test
