@@ -74,7 +74,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
             progressDialog.setCancelable(true);
             progressDialog.show();
             // Cancelling the dialog cancels the task. AsyncTask then calls onCancelled instead of
-            // onPostExecute, so the flag reset and the listener call below are skipped.
+            // onPostExecute, so only the flag is reset and the listener is not called.
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface arg0) {
@@ -116,6 +116,12 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 
         listener.onFinishMyLoginTask(status);
 
+    }
+
+    @Override
+    protected void onCancelled(String status) {
+        super.onCancelled(status);
+        LoginActivity.isTaskWorking = false;
     }
 
     public interface ILoginTaskCallback {

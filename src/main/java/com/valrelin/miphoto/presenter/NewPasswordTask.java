@@ -80,8 +80,8 @@ public class NewPasswordTask extends AsyncTask<String, Void, String[]> {
 
             progressDialog.setCancelable(true);
             progressDialog.show();
-            // Cancelling the dialog cancels the task, so onPostExecute does not run. That is the
-            // method that clears isTaskWorking and calls the listener.
+            // Cancelling the dialog cancels the task, so onPostExecute does not run: onCancelled
+            // clears isTaskWorking, and the listener is not called.
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface arg0) {
@@ -120,6 +120,12 @@ public class NewPasswordTask extends AsyncTask<String, Void, String[]> {
         // here.
         listener.onFinishMyNewPasswordTask(resultados);
 
+    }
+
+    @Override
+    protected void onCancelled(String[] resultados) {
+        super.onCancelled(resultados);
+        PasswordForgottenActivity.isTaskWorking = false;
     }
 
     public interface INewPasswordTaskCallback {

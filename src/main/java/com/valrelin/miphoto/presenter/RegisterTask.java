@@ -84,8 +84,8 @@ public class RegisterTask extends AsyncTask<String, Void, String> {
 
             progressDialog.setCancelable(true);
             progressDialog.show();
-            // Cancelling the dialog cancels the task, so onPostExecute does not run. That is the
-            // method that clears isTaskWorking and calls the listener.
+            // Cancelling the dialog cancels the task, so onPostExecute does not run: onCancelled
+            // clears isTaskWorking, and the listener is not called.
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface arg0) {
@@ -123,6 +123,12 @@ public class RegisterTask extends AsyncTask<String, Void, String> {
         // The status is passed on as returned, whether it is a success or a failure text.
         listener.onFinishMyRegisterTask(status);
 
+    }
+
+    @Override
+    protected void onCancelled(String status) {
+        super.onCancelled(status);
+        RegisterActivity.isTaskWorking = false;
     }
 
     public interface IRegisterTaskCallback {

@@ -2,6 +2,7 @@ package com.valrelin.miphoto.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
 
@@ -122,6 +123,38 @@ public class DeviceAccountTest {
         assertEquals("alice", text(again, R.id.ET_name));
         assertEquals("secret1", text(again, R.id.ET_password));
         assertTrue(((CheckBox) again.findViewById(R.id.checkBox_remember)).isChecked());
+    }
+
+    @Test
+    public void cancellingTheProgressDialogEndsTheTask() {
+        RegisterActivity r = open(RegisterActivity.class);
+        type(r, R.id.editText_user, "alice");
+        type(r, R.id.editText_password, "secret1");
+        type(r, R.id.editText_password2, "secret1");
+        type(r, R.id.editText_mail, "alice@example.com");
+        r.findViewById(R.id.btn_register_device).performClick();
+        cancelProgress();
+        assertFalse(RegisterActivity.isTaskWorking);
+
+        LoginActivity l = open(LoginActivity.class);
+        type(l, R.id.ET_name, "alice");
+        type(l, R.id.ET_password, "secret1");
+        l.findViewById(R.id.btn_login_device).performClick();
+        cancelProgress();
+        assertFalse(LoginActivity.isTaskWorking);
+
+        PasswordForgottenActivity p = open(PasswordForgottenActivity.class);
+        type(p, R.id.ET_mail, "alice@example.com");
+        p.findViewById(R.id.btn_new_password_device).performClick();
+        cancelProgress();
+        assertFalse(PasswordForgottenActivity.isTaskWorking);
+    }
+
+    /** The user cancels the progress dialog while the task works; its result comes after. */
+    private static void cancelProgress() {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        shadowOf(progress).getOnCancelListener().onCancel(progress);
+        TestSupport.idle();
     }
 
     @Test
