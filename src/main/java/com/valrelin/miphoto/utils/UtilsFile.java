@@ -180,13 +180,13 @@ public class UtilsFile {
 
     /**
      * Inserts a new MediaStore image row titled "title" and writes the bitmap into it as JPEG at
-     * quality 100. Returns null if the insert fails.
+     * quality 100. Returns null if the insert or the write fails.
      */
     public static Uri getUriFromBitmap(Context context, Bitmap photoBitmapFiltered1) {
         // get uri from bitmap
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, "title");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         Uri myPhotoFileUri = context.getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         if (myPhotoFileUri != null) {
@@ -200,6 +200,7 @@ public class UtilsFile {
                 }
             } catch (Exception e) {
                 System.err.println(e.toString());
+                myPhotoFileUri = null; // an empty row is no image
             }
 
             Utils.showLog(TAG, "getUriFromBitmap return uri " + myPhotoFileUri);
@@ -211,7 +212,7 @@ public class UtilsFile {
 
     /**
      * Reads the DATA column through a managed cursor tied to the activity's lifecycle. Falls back
-     * to uri.getPath() when there is no cursor. A null uri shows a toast and returns null.
+     * to uri.getPath() when there is no cursor or no row. A null uri shows a toast and returns null.
      */
     public static String getPath(Activity activity, Uri uri) {
         String selectedImagePath = null;
@@ -219,7 +220,7 @@ public class UtilsFile {
             String[] projection = {MediaStore.Images.Media.DATA};
             @SuppressWarnings("deprecation")
             Cursor cursor = activity.managedQuery(uri, projection, null, null, null);
-            if (cursor != null) {
+            if (cursor != null && cursor.getCount() > 0) {
                 // cuando el archivo se selecciona desde Google Photos, files
                 // ..etc
                 int column_index = cursor
@@ -414,7 +415,8 @@ public class UtilsFile {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        // null when the media store refused the image
+        return path != null ? Uri.parse(path) : null;
     }
 
     /**

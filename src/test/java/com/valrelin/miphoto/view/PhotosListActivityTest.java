@@ -70,6 +70,7 @@ public class PhotosListActivityTest {
     /** The device's media store as an app targeting API 23 sees it: scans files, takes any image row. */
     public static class DeviceMediaStore extends ContentProvider {
         private final List<File> mFiles = new ArrayList<>();
+        String mMimeType;
 
         private Uri row(File file) {
             mFiles.add(file);
@@ -78,7 +79,10 @@ public class PhotosListActivityTest {
         public boolean onCreate() { return true; }
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
         public String getType(Uri uri) { return "image/jpeg"; }
-        public Uri insert(Uri uri, ContentValues values) { return row(new File(getContext().getCacheDir(), "row" + mFiles.size())); }
+        public Uri insert(Uri uri, ContentValues values) {
+            mMimeType = values.getAsString(MediaStore.Images.Media.MIME_TYPE);
+            return row(new File(getContext().getCacheDir(), "row" + mFiles.size()));
+        }
         public int delete(Uri uri, String s, String[] a) { return 0; }
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
         public Bundle call(String method, String arg, Bundle in) {
@@ -93,13 +97,14 @@ public class PhotosListActivityTest {
 
     private static final String TABLE = "bobD_miPhoto";
     private File mPics;
+    private DeviceMediaStore mMediaStore;
     private ActivityController<?> mFront;
 
     @Before
     public void setUp() {
         TestSupport.runTasksInline();
         mPics = TestSupport.mountStorage();
-        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+        mMediaStore = Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100);
         TestSupport.prefs().edit().putString("name", "bob").putBoolean("login_status", true)
                 .putBoolean("login_device", true).putString("table_name", TABLE).commit();
@@ -389,6 +394,7 @@ public class PhotosListActivityTest {
                 assertTrue(BitmapFactory.decodeStream(in) != null);
             }
         }
+        assertEquals("image/jpeg", mMediaStore.mMimeType);
     }
 
     @Test
