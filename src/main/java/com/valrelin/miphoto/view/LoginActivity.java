@@ -94,7 +94,7 @@ public class LoginActivity extends AppCompatActivity
                     // cedenciales status en true
                     editor = mSharedPref.edit();
                     editor.putString("name", name);
-                    editor.putString("password", password);
+                    editor.remove("password"); // remember me keeps the name, never the password
                     editor.putBoolean("login_status", true);
                     editor.putBoolean("credencials_status", true);
                     editor.apply();
@@ -109,7 +109,7 @@ public class LoginActivity extends AppCompatActivity
                     name = mSharedPref.getString("name", "");
                     password = mSharedPref.getString("password", "");
 
-                    if(!(TextUtils.isEmpty(name) || TextUtils.isEmpty(password)))
+                    if(!TextUtils.isEmpty(name))
                         Utils.showToast(mContext, "Deleted, name: " + name);
 
                     ET_name.setText("");
@@ -136,7 +136,7 @@ public class LoginActivity extends AppCompatActivity
         name = ET_name.getText().toString();
         password = ET_password.getText().toString();
 
-        if(TextUtils.isEmpty(name) && TextUtils.isEmpty(password)){
+        if(TextUtils.isEmpty(name) || TextUtils.isEmpty(password)){
             Utils.showToastCustom(mContext,
                     mActivity.getResources().getString(R.string.error_fill_the_form),"rojo",
                     Toast.LENGTH_SHORT);
@@ -173,7 +173,7 @@ public class LoginActivity extends AppCompatActivity
             editor = mSharedPref.edit();
             editor.putBoolean("login_status", true);
             editor.putString("name", name);
-            editor.putString("password", password);
+            editor.remove("password");
 
             if(isDevice) {
                 editor.putBoolean("login_device", true);

@@ -197,7 +197,7 @@ public class RegisterActivity extends AppCompatActivity
 	private void saveSharedPreferencess() {
 		mEditor = mSharedPref.edit();
 		mEditor.putString("name", name);
-		mEditor.putString("password", password);
+		mEditor.remove("password"); // the password is not kept on the device in plain text
 		mEditor.apply();
 		Utils.showToast(mActivity, mActivity.getResources().getString(R.string.saved_credentials) +
 			name);

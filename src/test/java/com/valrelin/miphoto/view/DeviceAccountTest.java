@@ -101,7 +101,7 @@ public class DeviceAccountTest {
         assertEquals("Credentials saved for: alice", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), next(ok));
         assertEquals("alice", pref.getString("name", null));
-        assertEquals("secret1", pref.getString("password", null));
+        assertNull(pref.getString("password", null)); // no password kept in plain text
         assertEquals(Constants.SUCCESS, new UsersSQLite(TestSupport.app()).checkLogin("alice", "secret1"));
     }
 
@@ -117,11 +117,12 @@ public class DeviceAccountTest {
         assertEquals(PhotosListActivity.class.getName(), next(ok));
         assertEquals("aliceD_miPhoto", pref.getString("table_name", ""));
         assertTrue(pref.getBoolean("login_status", false));
+        assertNull(pref.getString("password", null));
 
-        open(MainActivity.class); // the next start keeps remembered credentials
+        open(MainActivity.class); // the next start keeps the remembered name, never the password
         LoginActivity again = open(LoginActivity.class);
         assertEquals("alice", text(again, R.id.ET_name));
-        assertEquals("secret1", text(again, R.id.ET_password));
+        assertEquals("", text(again, R.id.ET_password));
         assertTrue(((CheckBox) again.findViewById(R.id.checkBox_remember)).isChecked());
     }
 
