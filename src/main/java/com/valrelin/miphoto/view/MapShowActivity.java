@@ -2,7 +2,6 @@ package com.valrelin.miphoto.view;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,9 +13,9 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
 
@@ -442,7 +441,8 @@ public class MapShowActivity extends FragmentActivity implements GoogleMap.OnInf
 
                 try {
 
-                    OutputStream fout = openFileOutput(filePath, MODE_WORLD_READABLE);
+                    // privado: se presta al receptor por FileProvider
+                    OutputStream fout = openFileOutput(filePath, MODE_PRIVATE);
 
                     // compresión JPEG, calidad 90
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
@@ -469,15 +469,12 @@ public class MapShowActivity extends FragmentActivity implements GoogleMap.OnInf
 
         if (!filePath.equals("")) {
 
-            final ContentValues values = new ContentValues(2);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-
-            final Uri contentUriFile = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            final Uri contentUriFile = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
 
             final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setType("image/jpeg");
             intent.putExtra(android.content.Intent.EXTRA_STREAM, contentUriFile);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, "Share Image"));
 
         } else {

@@ -1,8 +1,10 @@
 package com.valrelin.miphoto.view;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.widget.Button;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -18,10 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.List;
 
 import static android.location.LocationManager.GPS_PROVIDER;
@@ -84,15 +86,16 @@ public class MapShowActivityTest {
 
         assertEquals("SOS, I need help here : Lat: 40.5, Long: -3.5", sos(map));
 
-        // The media store of a device takes a _data path from an app targeting 23; Robolectric's refuses it.
-        ShadowContentResolver.registerProviderInternal("media", null);
         map.findViewById(R.id.btn_send_map).performClick();
         Intent share = shadowOf(map).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", share.getType());
-        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
-        File snapshot = new File(shadowOf(map.getContentResolver()).getInsertStatements().get(0)
-                .getContentValues().getAsString("_data"));
-        assertTrue(snapshot.getName().endsWith(".jpeg") && snapshot.length() > 0);
+        Uri snapshot = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(map.getPackageName() + ".fileprovider", snapshot.getAuthority()); // a private file lent to the receiver
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(snapshot.getPath().endsWith(".jpeg"));
+        try (InputStream in = map.getContentResolver().openInputStream(snapshot)) {
+            assertNotNull(BitmapFactory.decodeStream(in));
+        }
     }
 
     @Test
