@@ -165,12 +165,12 @@ public class Mediator {
 
     public Bitmap getFilteredBitmap(Context context, Uri uri) {
 
-        // Drops the first 8 characters of the uri string. A uri shorter than that throws
-        // StringIndexOutOfBoundsException.
-        String path = String.valueOf(uri).substring(8); // quito el prefijo del esquema de la uri
+        // Drops the first 8 characters of the uri string; a shorter uri names no file.
+        String path = String.valueOf(uri);
+        if (path.length() > 8) path = path.substring(8); // quito el prefijo del esquema de la uri
 
         //:: Creo un bitmap redimensionado
-        Bitmap bitmap = UtilsFile.decodeSampledBitmapFromFile(mContext, path, 1000,700);
+        Bitmap bitmap = UtilsFile.decodeSampledBitmapFromFile(context, path, 1000,700);
 
         //Creo un bitmap con el filtro gray
         Bitmap bitmapGray = UtilsFilter.doGreyFilter(bitmap, Uri.parse(path));

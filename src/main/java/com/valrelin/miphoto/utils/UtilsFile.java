@@ -119,14 +119,13 @@ public class UtilsFile {
     } // fin de createFileInMyFolder
 
     /**
-     * Drops the first 8 characters of path, so a path shorter than 8 throws
-     * StringIndexOutOfBoundsException. Returns SUCCESS only when the file existed and was deleted.
-     * A null path gives ERROR.
+     * Drops the first 8 characters of path; a shorter path names no file. Returns SUCCESS only
+     * when the file existed and was deleted. A null path gives ERROR.
      */
     public static String deleteBinaryPhotoFile(Context context, String path) {
         String result = Constants.SUCCESS;
         if (path != null) {
-            File fileToDelete = new File(path.substring(8));
+            File fileToDelete = new File(path.length() > 8 ? path.substring(8) : path);
             // A relative remainder is resolved against the process working directory.
             File fileOriginal = new File(fileToDelete.getAbsolutePath());
             if (fileOriginal.exists()) {

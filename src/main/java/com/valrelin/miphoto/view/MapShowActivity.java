@@ -508,7 +508,9 @@ public class MapShowActivity extends FragmentActivity implements GoogleMap.OnInf
                 long id = p.getId();
                 latitud = p.getLatitude();
                 longitud = p.getLongitude();
-                canvas.drawBitmap(UtilsFile.getThumbnail(fileName.substring(8)), 0, 0, color);
+                // sin fichero (borrado o sin path) no hay miniatura
+                Bitmap thumbnail = UtilsFile.getThumbnail(fileName.length() > 8 ? fileName.substring(8) : fileName);
+                if (thumbnail != null) canvas.drawBitmap(thumbnail, 0, 0, color);
 
                 if (latitud != 0.0 && longitud != 0.0) {
                     mMapa.addMarker(new MarkerOptions().position(new LatLng(latitud, longitud)).title(title)

@@ -48,6 +48,9 @@ public class MapShowActivityTest {
             String path = "file://" + TestSupport.writeImage(new File(pictures, "Default_miPhoto/" + i + ".jpg"));
             PhotosListActivity.mIAlmacen.savePhoto(list, new Photo(0, "Default", path, "", photos[i][0], photos[i][1], "", 0, i));
         }
+        // and a photo whose file was deleted in the gallery, and one without a path
+        PhotosListActivity.mIAlmacen.savePhoto(list, new Photo(0, "Default", "file://" + pictures + "/gone.jpg", "", 0, 0, "", 0, 9));
+        PhotosListActivity.mIAlmacen.savePhoto(list, new Photo(0, "Default", "", "", 0, 0, "", 0, 8));
         list.findViewById(R.id.btn_map).performClick();
         ActivityController<MapShowActivity> map = Robolectric.buildActivity(MapShowActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup();

@@ -414,6 +414,33 @@ public class PhotosListActivityTest {
     }
 
     @Test
+    public void rowsShowTheirOwnPhotoWhenPathIsEmptyOrTheRowIsRecycled() throws Exception {
+        File a = TestSupport.writeImage(new File(mPics, TABLE + "/a.jpg"));
+        File b = TestSupport.writeImage(new File(mPics, TABLE + "/b.jpg"));
+        String grey = uri(TestSupport.writeImage(new File(mPics, TABLE + "Filtered/g.jpg"), Color.GRAY));
+        store(uri(a), "a", grey, 3000);
+        store(uri(b), "b", "", 2000);
+        store("", "no path", "", 1000);
+        PhotosListActivity list = list();
+        ListView lv = list.findViewById(R.id.list);
+        assertEquals("no path", ((TextView) row(list, 2).findViewById(R.id.TV_comment)).getText().toString());
+
+        View recycled = row(list, 0);
+        recycled.findViewById(R.id.toggleButton).performClick();
+        lv.getAdapter().getView(1, recycled, lv).findViewById(R.id.IV_photo_icon).performClick();
+        assertEquals(uri(b), shadowOf(list).getNextStartedActivity().getDataString());
+
+        check(list, 2); // the row without a path is shared, filtered and deleted without a crash
+        list.findViewById(R.id.btn_share).performClick();
+        assertEquals(list.getString(R.string.error_file_not_exits), ShadowToast.getTextOfLatestToast());
+        shadowOf(list).clickMenuItem(R.id.accion_filter);
+        shadowOf(list).clickMenuItem(R.id.accion_borrar);
+        confirm();
+        assertEquals(2, TestSupport.runStartedServices());
+        assertEquals("Error, not deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void deleteAndFilterReceiversActOnSelectedPhotosOnlyAndKeepRecordsWhenServiceFails() throws Exception {
         File a = TestSupport.writeImage(new File(mPics, TABLE + "/a.jpg"));
         File c = TestSupport.writeImage(new File(mPics, TABLE + "/c.jpg"));

@@ -81,8 +81,8 @@ public class PhotosBaseAdapter extends BaseAdapter {
 		
 		final Photo photo =  listPhotos.get(position);
 
-		// drop the leading 8 characters (URI scheme prefix) to get a file path
-		File f =  new File(String.valueOf( photo.getPath().substring(8)  ));
+		// drop the leading 8 characters (URI scheme prefix) to get a file path; a shorter path names no file
+		File f =  new File(String.valueOf( photo.getPath().length() > 8 ? photo.getPath().substring(8) : photo.getPath() ));
 		// Only an existing file gets a reduced bitmap and a tap that opens the original image;
 		// otherwise the system placeholder icon is shown.
 		if(f.getAbsoluteFile().exists() && !TextUtils.isEmpty(photo.getPath())){ 
@@ -104,6 +104,7 @@ public class PhotosBaseAdapter extends BaseAdapter {
 			} else {
 				holder.mIV_image.setImageDrawable(mContext.getResources().getDrawable(android.R.drawable.ic_menu_report_image, null));
 			}
+			holder.mIV_image.setOnClickListener(null); // a recycled row must not open the photo it showed before
 		}
 
 		holder.mTV_id.setText(String.valueOf(photo.getId()));
@@ -129,10 +130,11 @@ public class PhotosBaseAdapter extends BaseAdapter {
 		}
 
 		holder.mTV_owner.setText(photo.getOwner());
-		// A time that fails to parse is only logged, and the row is still shown.
+		// A time that fails to parse is logged and left blank, and the row is still shown.
 		try {    			
 			holder.mTV_time.setText(   Utils.millisToHuman(photo.getTime())   );  
 		} catch (NumberFormatException nfe) {
+			holder.mTV_time.setText("");
 			Utils.showLogError(TAG, "NumberFormatException: " + nfe.getMessage()); 
 		}
 
@@ -156,6 +158,8 @@ public class PhotosBaseAdapter extends BaseAdapter {
 		});
 
 		final ViewHolder finalHolder = holder;
+		// As for the checkbox, the old listener is detached first: it belongs to the photo this row showed before.
+		holder.toggleButton.setOnCheckedChangeListener(null);
 		holder.toggleButton.setChecked(false);
 		holder.toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 	          @Override
