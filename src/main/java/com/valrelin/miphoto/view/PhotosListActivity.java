@@ -67,7 +67,8 @@ public class PhotosListActivity extends AppCompatActivity implements
     private File mFile;
     /**
      * This field is static, so the URI set before launching the camera is still available in
-     * onActivityResult, which reads it because it does not use the result data.
+     * onActivityResult, which reads it because it does not use the result data. It is also kept
+     * in the saved state, for when the process is killed while the camera is in front.
      */
     public static Uri mImageUri;
     private SharedPreferences mSharedPref;
@@ -501,11 +502,13 @@ public class PhotosListActivity extends AppCompatActivity implements
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("isTaskWorking", isTaskWorking);
+        outState.putParcelable("mImageUri", mImageUri);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        mImageUri = savedInstanceState.getParcelable("mImageUri");
         // The progress dialog is shown again only when a task was running before recreation.
         if (savedInstanceState.containsKey("isTaskWorking")) {
             isTaskWorking = savedInstanceState.getBoolean("isTaskWorking");

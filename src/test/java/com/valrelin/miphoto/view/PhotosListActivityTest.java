@@ -233,7 +233,13 @@ public class PhotosListActivityTest {
         Intent take = shadowOf(list).getNextStartedActivityForResult().intent;
         File shot = TestSupport.writeImage(new File(list.getCacheDir(), "shot.jpg"));
         writeTo(take.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shot);
-        shadowOf(list).receiveResult(take, Activity.RESULT_OK, null);
+        // the system kills the app while the camera is in front and brings the list back from its state
+        Bundle state = new Bundle();
+        mFront.pause().stop().saveInstanceState(state).destroy();
+        PhotosListActivity.mImageUri = null;
+        mFront = Robolectric.buildActivity(PhotosListActivity.class).setup(state);
+        list = (PhotosListActivity) mFront.get();
+        shadowOf(list).callOnActivityResult(1, Activity.RESULT_OK, null);
 
         PhotoSaveEditActivity save = screen(shadowOf(list).getNextStartedActivity());
         type(save, R.id.ET_comentario, "beach");
