@@ -318,7 +318,12 @@ public class PhotoSaveEditActivity extends FragmentActivity implements //
 
         if (mImageUri != null) {
 
-            mPhoto = createPhoto(null);
+            try {
+                mPhoto = createPhoto(null);
+            } catch (NumberFormatException e) { // a half-typed position such as "-"
+                Utils.showToast(mContext, getResources().getString(R.string.error_not_saved));
+                return;
+            }
             // job_save stores the record directly. job_copy first copies the media, and the record
             // is saved from CopyBinaryResultReceiver.
             if (job.equals("job_save")) {
@@ -386,8 +391,10 @@ public class PhotoSaveEditActivity extends FragmentActivity implements //
     @Override
     public void eleccionDeleteBinaryIntentService(DialogFragment dialog) {
         // Deletes the binary at the path received in the launch extras. The record follows in
-        // empezarDeletePojoTask when the service broadcasts success.
-        deleteBinaryWithIntentService(Uri.parse(path));
+        // empezarDeletePojoTask when the service broadcasts success. Without a path there is
+        // nothing to delete, as in save().
+        if (!TextUtils.isEmpty(path)) deleteBinaryWithIntentService(Uri.parse(path));
+        else Utils.showToast(mContext, getResources().getString(R.string.error_no_path));
     }
 
     private void deleteBinaryWithIntentService(Uri uri) {
@@ -570,12 +577,12 @@ public class PhotoSaveEditActivity extends FragmentActivity implements //
     protected void onSaveInstanceState(@NonNull Bundle guardarEstado) {
         super.onSaveInstanceState(guardarEstado);
 
-        // Only the coordinates and image URI are kept across recreation. The edit fields rely on
-        // the platform's own view state.
+        // Only the coordinates and image URI (null without a path) are kept across recreation.
+        // The edit fields rely on the platform's own view state.
         guardarEstado.putDouble("param_latitud", mLatitud);
         guardarEstado.putDouble("param_longitud", mLongitud);
 
-        guardarEstado.putString("param_path", String.valueOf(mImageUri));
+        guardarEstado.putParcelable("param_path", mImageUri);
     }
 
     @Override
@@ -585,7 +592,7 @@ public class PhotoSaveEditActivity extends FragmentActivity implements //
         mLatitud = recEstado.getDouble("param_latitud");
         mLongitud = recEstado.getDouble("param_longitud");
 
-        mImageUri = Uri.parse(recEstado.getString("param_path"));
+        mImageUri = recEstado.getParcelable("param_path");
     }
 
     @Override

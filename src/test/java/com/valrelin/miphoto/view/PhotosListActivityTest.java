@@ -420,6 +420,28 @@ public class PhotosListActivityTest {
     }
 
     @Test
+    public void saveScreenWithoutPathOrWithAHalfTypedPositionSavesNothing() throws Exception {
+        ActivityController<PhotoSaveEditActivity> noPath = Robolectric.buildActivity(PhotoSaveEditActivity.class,
+                new Intent().putExtra("job", "job_save")).setup();
+        mFront = noPath.recreate(); // the device is turned
+        noPath.get().findViewById(R.id.btn_save).performClick();
+        TestSupport.idle();
+        assertEquals(noPath.get().getString(R.string.error_no_path), ShadowToast.getTextOfLatestToast());
+        noPath.get().findViewById(R.id.btn_delete).performClick();
+        confirm();
+        assertEquals(noPath.get().getString(R.string.error_no_path), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, TestSupport.runStartedServices());
+
+        String shot = uri(TestSupport.writeImage(new File(mPics, TABLE + "/shot.jpg")));
+        PhotoSaveEditActivity save = screen(new Intent().putExtra("job", "job_save").putExtra("path", shot));
+        type(save, R.id.ET_latitud, "-");
+        save.findViewById(R.id.btn_save).performClick();
+        TestSupport.idle();
+        assertEquals(save.getString(R.string.error_not_saved), ShadowToast.getTextOfLatestToast());
+        assertTrue(new PhotosSQLite(TestSupport.app(), TABLE).getListPhotos(TestSupport.app()).isEmpty());
+    }
+
+    @Test
     public void rowsShowTheirOwnPhotoWhenPathIsEmptyOrTheRowIsRecycled() throws Exception {
         File a = TestSupport.writeImage(new File(mPics, TABLE + "/a.jpg"));
         File b = TestSupport.writeImage(new File(mPics, TABLE + "/b.jpg"));
