@@ -258,6 +258,7 @@ public class ReminderActivity extends AppCompatActivity {
 		switch(view.getId()) {
 			case R.id.CheckBoxReminder2min:
 				if (checked) {
+					interval_choosen = MY_INTERVAL_2_MINUTES;
 					// poner la hora a la alarma
 					setTimeForAlarm();
 					showPreferences2min();
@@ -270,8 +271,6 @@ public class ReminderActivity extends AppCompatActivity {
 					// programar alarma
 					createNotificationA(alarmTimeMillis);
 					createNotificationRA(alarmTimeMillis, MY_INTERVAL_2_MINUTES);
-
-					interval_choosen = MY_INTERVAL_2_MINUTES;
 				} else {
 					cancelEverything();
 					mCheckBox_2min.setTextColor(Color.BLACK);
@@ -279,6 +278,7 @@ public class ReminderActivity extends AppCompatActivity {
 				break;
 			case R.id.CheckBoxReminderHour:
 				if (checked) {
+					interval_choosen = MY_INTERVAL_HOUR;
 					// poner la hora a la alarma
 					setTimeForAlarm();
 					showPreferencesHour();
@@ -291,8 +291,6 @@ public class ReminderActivity extends AppCompatActivity {
 					// programar alarma
 					createNotificationA(alarmTimeMillis);
 					createNotificationRA(alarmTimeMillis, MY_INTERVAL_HOUR);
-
-					interval_choosen = MY_INTERVAL_HOUR;
 				} else {
 					cancelEverything();
 					mCheckBox_hour.setTextColor(Color.BLACK);
@@ -300,6 +298,7 @@ public class ReminderActivity extends AppCompatActivity {
 				break;
 			case R.id.CheckBoxReminderDay:
 				if (checked) {
+					interval_choosen = MY_INTERVAL_DAY;
 					// poner la hora a la alarma
 					setTimeForAlarm();
 					showPreferencesDay();
@@ -312,8 +311,6 @@ public class ReminderActivity extends AppCompatActivity {
 					// programar alarma
 					createNotificationA(alarmTimeMillis);
 					createNotificationRA(alarmTimeMillis, MY_INTERVAL_DAY);
-
-					interval_choosen = MY_INTERVAL_DAY;
 				} else {
 					cancelEverything();
 					mCheckBox_day.setTextColor(Color.BLACK);
@@ -321,6 +318,7 @@ public class ReminderActivity extends AppCompatActivity {
 				break;
 			case R.id.CheckBoxReminderWeek:
 				if (checked) {
+					interval_choosen = MY_INTERVAL_WEEK;
 					// poner la hora a la alarma
 					setTimeForAlarm();
 					showPreferencesWeek();
@@ -333,8 +331,6 @@ public class ReminderActivity extends AppCompatActivity {
 					// programar alarma
 					createNotificationA(alarmTimeMillis);
 					createNotificationRA(alarmTimeMillis, MY_INTERVAL_WEEK);
-
-					interval_choosen = MY_INTERVAL_WEEK;
 				} else {
 					cancelEverything();
 					mCheckBox_week.setTextColor(Color.BLACK);
@@ -392,8 +388,9 @@ public class ReminderActivity extends AppCompatActivity {
 		Utils.showLog(TAG, "alarmTimeMillis " + alarmTimeMillis);
 		Utils.showLog(TAG, "System.currentTimeMillis() " + System.currentTimeMillis());
 
-		// si el tiempo de la alarma es menor que el tiempo actual, se suma el intervalo anterior
-		if(alarmTimeMillis < System.currentTimeMillis()) {
+		// si el tiempo de la alarma es menor que el tiempo actual, se suma el intervalo elegido
+		// (interval_choosen, puesto antes de llamar) hasta que quede en el futuro
+		while(alarmTimeMillis < System.currentTimeMillis()) {
 			alarmTimeMillis = alarmTimeMillis + interval_choosen;
 		}
 

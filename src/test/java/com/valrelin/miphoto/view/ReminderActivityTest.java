@@ -60,7 +60,10 @@ public class ReminderActivityTest {
         assertEquals(once.getTriggerAtMs() + AlarmManager.INTERVAL_HOUR, repeating.getTriggerAtMs());
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(once.getTriggerAtMs());
-        assertEquals(23 * 60 + 7, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
+        assertEquals(7, at.get(Calendar.MINUTE));
+        // at 23:07 today, or once 23:07 has passed, at the next hour's :07
+        long ahead = once.getTriggerAtMs() - System.currentTimeMillis();
+        assertTrue(ahead > 0 && (at.get(Calendar.HOUR_OF_DAY) == 23 || ahead <= AlarmManager.INTERVAL_HOUR));
 
         NotificationManager notifications = (NotificationManager) activity.getSystemService("notification");
         alarms().fireAlarm(once);
@@ -77,6 +80,20 @@ public class ReminderActivityTest {
         hour.performClick();
         assertTrue(alarms().getScheduledAlarms().isEmpty());
         assertEquals("", TestSupport.prefs().getString("interval", "x"));
+    }
+
+    @Test
+    public void aTimeAlreadyPastTodayFirstRingsAtThatTimeTomorrow() {
+        Calendar picked = Calendar.getInstance();
+        picked.add(Calendar.MINUTE, -5);
+        ReminderActivity activity = reminderAt(picked.get(Calendar.HOUR_OF_DAY), picked.get(Calendar.MINUTE));
+        activity.findViewById(R.id.CheckBoxReminderDay).performClick();
+        long trigger = alarms().getScheduledAlarms().get(0).getTriggerAtMs();
+        assertTrue(trigger > System.currentTimeMillis());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(trigger);
+        assertEquals(picked.get(Calendar.HOUR_OF_DAY) * 60 + picked.get(Calendar.MINUTE),
+                at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
     }
 
     @Test
