@@ -175,7 +175,8 @@ public class MapShowActivity extends FragmentActivity implements GoogleMap.OnInf
 
             Location miUltimaUbicacion = mLocationManager
                     .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            if (miUltimaUbicacion != null) {
+            // a GPS fix already stored is replaced only if this one passes actualizaMejorLocaliz
+            if (miUltimaUbicacion != null && mLocation == null) {
                 setMyLocation(miUltimaUbicacion);
             }
 
@@ -340,8 +341,8 @@ public class MapShowActivity extends FragmentActivity implements GoogleMap.OnInf
 
     // Centra la cámara en mi posición actual
     public void animateCameraToMyActualPosition(View v) {
-        // control de camara
-        mMapa.animateCamera(CameraUpdateFactory.newLatLngZoom(mActualLatLng, 15));
+        // control de camara, sin posicion conocida no se mueve
+        if (mActualLatLng != null) mMapa.animateCamera(CameraUpdateFactory.newLatLngZoom(mActualLatLng, 15));
         // marca el punto de localizacion actual (enciende)
         mMapa.setMyLocationEnabled(true);
     }

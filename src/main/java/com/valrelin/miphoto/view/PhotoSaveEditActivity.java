@@ -491,7 +491,8 @@ public class PhotoSaveEditActivity extends FragmentActivity implements //
             Location localizacion = mLocationManager
                     .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
-            if (localizacion != null) setMyLocation(localizacion);
+            // A GPS fix already stored is replaced only if this one passes actualizaMejorLocaliz.
+            if (localizacion != null) { if (mLocation == null) setMyLocation(localizacion); }
             else
                 TV_info_conexion_net.setText(getResources().getString(R.string.NET_try_find_location));
 
