@@ -299,11 +299,9 @@ public class MainActivity extends AppCompatActivity implements GestureOverlayVie
 
     @Override
     public void onDestroy() {
-        // The player is released only while "musica_inicial" is on. If the preference was turned
-        // off after the player was created, it is not released here.
-        if (mSharedPref.getBoolean("musica_inicial", true)) {
-            MyMediaPlayer.releaseMediaPlayer();
-        }
+        // The player is released whatever "musica_inicial" says now: it may have been turned off
+        // after the player was created.
+        MyMediaPlayer.releaseMediaPlayer();
 
         if (adView != null) {
             adView.destroy();
