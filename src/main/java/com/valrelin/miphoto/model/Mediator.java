@@ -165,9 +165,7 @@ public class Mediator {
 
     public Bitmap getFilteredBitmap(Context context, Uri uri) {
 
-        // Drops the first 8 characters of the uri string; a shorter uri names no file.
-        String path = String.valueOf(uri);
-        if (path.length() > 8) path = path.substring(8); // quito el prefijo del esquema de la uri
+        String path = UtilsFile.pathWithoutScheme(String.valueOf(uri)); // quito el prefijo del esquema de la uri
 
         //:: Creo un bitmap redimensionado
         Bitmap bitmap = UtilsFile.decodeSampledBitmapFromFile(context, path, 1000,700);

@@ -119,13 +119,22 @@ public class UtilsFile {
     } // fin de createFileInMyFolder
 
     /**
-     * Drops the first 8 characters of path; a shorter path names no file. Returns SUCCESS only
+     * A stored uri such as "file:///x/y.jpg" without its first 8 characters, the scheme prefix:
+     * "x/y.jpg", relative to the working directory. A shorter string names no file and is kept
+     * as it is.
+     */
+    public static String pathWithoutScheme(String uri) {
+        return uri.length() > 8 ? uri.substring(8) : uri;
+    }
+
+    /**
+     * Takes the file path with pathWithoutScheme. Returns SUCCESS only
      * when the file existed and was deleted. A null path gives ERROR.
      */
     public static String deleteBinaryPhotoFile(Context context, String path) {
         String result = Constants.SUCCESS;
         if (path != null) {
-            File fileToDelete = new File(path.length() > 8 ? path.substring(8) : path);
+            File fileToDelete = new File(pathWithoutScheme(path));
             // A relative remainder is resolved against the process working directory.
             File fileOriginal = new File(fileToDelete.getAbsolutePath());
             if (fileOriginal.exists()) {

@@ -510,7 +510,7 @@ public class MapShowActivity extends FragmentActivity implements GoogleMap.OnInf
                 latitud = p.getLatitude();
                 longitud = p.getLongitude();
                 // sin fichero (borrado o sin path) no hay miniatura
-                Bitmap thumbnail = UtilsFile.getThumbnail(fileName.length() > 8 ? fileName.substring(8) : fileName);
+                Bitmap thumbnail = UtilsFile.getThumbnail(UtilsFile.pathWithoutScheme(fileName));
                 if (thumbnail != null) canvas.drawBitmap(thumbnail, 0, 0, color);
 
                 if (latitud != 0.0 && longitud != 0.0) {

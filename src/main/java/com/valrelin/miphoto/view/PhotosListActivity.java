@@ -221,11 +221,10 @@ public class PhotosListActivity extends AppCompatActivity implements
             String[] selectArgs = getSelectArgs();
             if (selectArgs.length > 0) {
                 for (int i = 0; i < selectArgs.length; i++) {
-                    // This drops the first 8 characters of each stored path before decoding; a
-                    // shorter path names no file. The bitmap is decoded sampled against a 1000 by
-                    // 700 bound.
+                    // This drops the first 8 characters of each stored path before decoding. The
+                    // bitmap is decoded sampled against a 1000 by 700 bound.
                     Bitmap bitmap = UtilsFile.decodeSampledBitmapFromFile(mContext,
-                            selectArgs[i].length() > 8 ? selectArgs[i].substring(8) : selectArgs[i], 1000, 700);
+                            UtilsFile.pathWithoutScheme(selectArgs[i]), 1000, 700);
                     if (bitmap != null) {
                         Uri uri = getUriFromBitmap(mContext, bitmap);
                         if (uri != null) {
