@@ -57,10 +57,10 @@ public class Utils {
     /**
      * The argument is in milliseconds. An interrupt ends the sleep early and is only logged.
      */
-    public static void sleepMiliSeconds(int divFotogramas1Segundo) {
+    public static void sleepMiliSeconds(int miliSeconds) {
         try {
-            Thread.sleep(divFotogramas1Segundo);
-            Utils.showLog(TAG, "sleeping: " + divFotogramas1Segundo);
+            Thread.sleep(miliSeconds);
+            Utils.showLog(TAG, "sleeping: " + miliSeconds);
         } catch (InterruptedException e) {
             Utils.showLogError(TAG, "Error sleeping e: " + e);
         }

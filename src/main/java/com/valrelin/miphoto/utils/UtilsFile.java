@@ -190,7 +190,7 @@ public class UtilsFile {
      * Inserts a new MediaStore image row titled "title" and writes the bitmap into it as JPEG at
      * quality 100. Returns null if the insert or the write fails.
      */
-    public static Uri getUriFromBitmap(Context context, Bitmap photoBitmapFiltered1) {
+    public static Uri getUriFromBitmap(Context context, Bitmap bitmap) {
         // get uri from bitmap
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, "title");
@@ -201,7 +201,7 @@ public class UtilsFile {
             try {
                 OutputStream outstream = context.getContentResolver()
                         .openOutputStream(myPhotoFileUri);
-                photoBitmapFiltered1.compress(Bitmap.CompressFormat.JPEG, 100,
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
                         outstream);
                 if (outstream != null) {
                     outstream.close();
@@ -266,12 +266,12 @@ public class UtilsFile {
         return result;
     }
 
-    public static void saveBitmapInFile(File myPhotoFilePath, Bitmap photoBitmapFiltered1) {
+    public static void saveBitmapInFile(File myPhotoFilePath, Bitmap bitmap) {
         FileOutputStream fOut = null;
         try {
             // Writes PNG, which is lossless, so the quality argument 100 has no effect.
             fOut = new FileOutputStream(myPhotoFilePath.getPath());
-            photoBitmapFiltered1.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
         } catch (Exception e) {
             Utils.showLogError(TAG, "Error e " + e);
         } finally {

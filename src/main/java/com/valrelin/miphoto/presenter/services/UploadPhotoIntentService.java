@@ -90,16 +90,15 @@ public class UploadPhotoIntentService extends IntentService {
 	}
 
 	/**
-	 * percent carries the reply text, e.g. "Success uploaded". The builder from startNotification
-	 * is reused, so its content intent stays attached.
+	 * The builder from startNotification is reused, so its content intent stays attached.
 	 */
-	private void finishNotification(String percent) {
+	private void finishNotification(String respuesta) {
 
 		mBuilderCompat.setContentTitle(getResources().getString(R.string.app_name) )
 		.setProgress(0, 0, false) 
 		.setSmallIcon(android.R.drawable.stat_sys_upload_done) // icon  from the system
-		.setContentText(percent) //"Finished" message.
-		.setTicker(percent)
+		.setContentText(respuesta) //"Finished" message.
+		.setTicker(respuesta)
 		.setWhen(System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR);
 
 		mNotifyManager.notify(NOTIFICATION_ID_UPLOAD, mBuilderCompat.build());
