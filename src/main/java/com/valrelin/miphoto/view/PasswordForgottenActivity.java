@@ -56,7 +56,7 @@ public class PasswordForgottenActivity extends AppCompatActivity  implements New
                 .build();
         adView.loadAd(adRequest);
 
-        mSharedPref = getSharedPreferences(Constants.PREFERENCES_DEFAULT, 0);
+        mSharedPref = getSharedPreferences(Constants.PREFERENCES_DEFAULT, MODE_PRIVATE);
 
         // controles de la vista
         ET_mail = (EditText) findViewById(R.id.ET_mail);

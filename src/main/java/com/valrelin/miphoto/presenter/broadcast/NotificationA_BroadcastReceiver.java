@@ -56,7 +56,7 @@ public class NotificationA_BroadcastReceiver extends BroadcastReceiver {
 					.setWhen(System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR) 
 					.setContentInfo(context.getString(R.string.more_info))
 					.setTicker(context.getString(R.string.take_another_photo))
-					.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131165186"))
+					.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.sound_camara1))
 					.setLights(Color.RED, 3000, 1000);
 
 			mBuilderCompat.setContentIntent(mPendingIntent);
@@ -71,7 +71,7 @@ public class NotificationA_BroadcastReceiver extends BroadcastReceiver {
 					.setContentText(context.getString(R.string.time_for_photo))
 					.setSmallIcon(R.mipmap.ic_launcher)
 					.setAutoCancel(true)
-					.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131165186"))
+					.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.sound_camara1))
 					.setContentIntent(mPendingIntent);
 			mNotificationManager.notify(ID_NOTIFICACION_CREAR, notificationBuilder.build());
 

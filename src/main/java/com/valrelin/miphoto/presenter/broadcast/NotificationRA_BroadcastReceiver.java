@@ -52,7 +52,7 @@ public class NotificationRA_BroadcastReceiver extends BroadcastReceiver {
 					.setContentInfo("more info")
 					.setTicker("Make another photo") //Ticker that flashes on the status bar (Android < 5.0)
 					.setDefaults(Notification.DEFAULT_SOUND)
-					.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131165186"))
+					.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.sound_camara1))
 					.setDefaults(Notification.DEFAULT_VIBRATE) // requires VIBRATE permission
 					.setLights(Color.RED, 3000, 1000);
 
@@ -68,7 +68,7 @@ public class NotificationRA_BroadcastReceiver extends BroadcastReceiver {
 					.setContentText("+Time for a Photo")
 					.setSmallIcon(R.mipmap.ic_launcher)
 					.setAutoCancel(true)
-					.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131165186"))
+					.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.sound_camara1))
 					.setContentIntent(mPendingIntent);
 			mNotificationManager.notify(ID_NOTIFICACION_CREAR, notificationBuilder.build());
 
