@@ -61,8 +61,8 @@ public class UtilsFile {
         StatFs stats = new StatFs(extdir.getAbsolutePath());
         if (Build.VERSION.SDK_INT >= 18) {
             // -- New API: API level 18 (Jelly Bean MR2)
-            long lBytesAvailable = (long) stats.getAvailableBlocksLong()
-                    * (long) stats.getBlockSizeLong();
+            long lBytesAvailable = stats.getAvailableBlocksLong()
+                    * stats.getBlockSizeLong();
             // The value is only compared with zero, so the unit conversion does not change the
             // result.
             double megabytesAvailable = lBytesAvailable / (1024.f * 1024.f);
