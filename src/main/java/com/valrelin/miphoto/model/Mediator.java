@@ -116,16 +116,14 @@ public class Mediator {
 
     //:: Guardo el pojo en el almacen actual
     public String savePhoto(Context mContext, final Photo photo) {
-        String msg = PhotosListActivity.mIAlmacen.savePhoto(mContext, photo);
-        return msg;
+        return PhotosListActivity.mIAlmacen.savePhoto(mContext, photo);
     }
 
     //:: webServices (pojo en db cloud)
     public String savePojoNube(Context context, final Photo photo) {
         // Always writes to the web service, whichever store is current.
         IAlmacen webService= new PhotosWebService(context);
-        String msg = webService.savePhoto(context, photo);
-        return msg;
+        return webService.savePhoto(context, photo);
     }
 
 
@@ -133,34 +131,29 @@ public class Mediator {
     public String uploadPhoto(Context context, final Uri uri) {
         // Binary upload always targets the web service, even when the current store is SQLite.
         IAlmacen iAlmacenBinary = new PhotosWebService(context);
-        String msg = iAlmacenBinary.uploadBinary(context, uri);
-        return msg;
+        return iAlmacenBinary.uploadBinary(context, uri);
     }
 
     public String updatePhoto(Context context, final Photo photo) {
 
-        String msg = PhotosListActivity.mIAlmacen.updatePhoto(context, photo);
-        return msg;
+        return PhotosListActivity.mIAlmacen.updatePhoto(context, photo);
     }
 
     //:: Borra en el almacen actual por path
     public String deletePojo(Context contexto, final String[] selectPath) {
 
-        String msg = PhotosListActivity.mIAlmacen.deletePhotosByPath(selectPath);
-        return msg;
+        return PhotosListActivity.mIAlmacen.deletePhotosByPath(selectPath);
     }
 
     //:: Borra el binario en el almacen actual
     public String deleteBinaryPhoto(Context contexto, final Uri uri) {
-        String msg = PhotosListActivity.mIAlmacen.deleteBinary(contexto, uri);
-        return msg;
+        return PhotosListActivity.mIAlmacen.deleteBinary(contexto, uri);
     }
 
 
     ///:: Copio el contenido de la uri en el fichero de salida
     public String copyBinary(Context context, final Uri input, File outputFile) {
-        String msg = UtilsFile.copyInputStreamToMyFile(context, input, outputFile);
-        return msg;
+        return UtilsFile.copyInputStreamToMyFile(context, input, outputFile);
     }
 
     public Bitmap getFilteredBitmap(Context context, Uri uri) {
@@ -177,13 +170,11 @@ public class Mediator {
     }
 
     public String updatePathFilteredPhoto(Context contexto, final String[] paths) {
-        String msg = PhotosListActivity.mIAlmacen.updatePathFilter(paths);
-        return msg;
+        return PhotosListActivity.mIAlmacen.updatePathFilter(paths);
     }
 
     public String updateStatus(Context contexto, final String[] args) {
-        String msg = PhotosListActivity.mIAlmacen.updateStatus(args);
-        return msg;
+        return PhotosListActivity.mIAlmacen.updateStatus(args);
     }
 
     ///:: Borra el pojo de la db

@@ -74,16 +74,14 @@ public class PhotosSQLite extends SQLiteOpenHelper implements IAlmacen {
 	/* register y checkLogin se delegan en el webservice */
 	public String register(final String name, final String password, final String mail) {
 		IAlmacen webService = new PhotosWebService(mContext);
-		String msg = webService.register(name, password, mail);
-		return msg;
+		return webService.register(name, password, mail);
 	}
 
 
 	@Override
 	public String checkLogin(String name, String password) {
 		IAlmacen webService = new PhotosWebService(mContext);
-		String msg = webService.checkLogin(name, password);
-		return msg;
+		return webService.checkLogin(name, password);
 	}
 
 	@Override
@@ -114,8 +112,7 @@ public class PhotosSQLite extends SQLiteOpenHelper implements IAlmacen {
 		db.close();
 		
 		// Fixed message. A failing statement throws SQLException instead of returning.
-		String msg = "Success saved";
-		return msg;
+		return "Success saved";
 	}
 	
 	@Override
@@ -190,14 +187,12 @@ public class PhotosSQLite extends SQLiteOpenHelper implements IAlmacen {
 		}
 		
 		db.close();
-		String msg = "Success deleted";
-		return msg;
+		return "Success deleted";
 	}
 
 	@Override
 	public String deleteBinary(Context context, final Uri uri) {
-		String msg = UtilsFile.deleteBinaryPhotoFile(context, String.valueOf(uri));
-		return msg;
+		return UtilsFile.deleteBinaryPhotoFile(context, String.valueOf(uri));
 	}
 
 	@Override
@@ -214,8 +209,7 @@ public class PhotosSQLite extends SQLiteOpenHelper implements IAlmacen {
 
 		db.close();
 		
-		String msg = "Success udate";
-		return msg;
+		return "Success udate";
 	}
 
 	@Override
@@ -228,8 +222,7 @@ public class PhotosSQLite extends SQLiteOpenHelper implements IAlmacen {
 
 		db.close();
 		
-		String msg = "Success udate";
-		return msg;
+		return "Success udate";
 	}
 
 	@Override
@@ -242,8 +235,7 @@ public class PhotosSQLite extends SQLiteOpenHelper implements IAlmacen {
 
 		db.close();
 		
-		String msg = "Success udate";
-		return msg;
+		return "Success udate";
 	}
 	
 	/** Metodos no implementados **/
