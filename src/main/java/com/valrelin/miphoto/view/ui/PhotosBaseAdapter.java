@@ -82,7 +82,7 @@ public class PhotosBaseAdapter extends BaseAdapter {
 		final Photo photo =  listPhotos.get(position);
 
 		// drop the leading 8 characters (URI scheme prefix) to get a file path
-		File f =  new File(String.valueOf( UtilsFile.pathWithoutScheme(photo.getPath()) ));
+		File f =  new File(UtilsFile.pathWithoutScheme(photo.getPath()));
 		// Only an existing file gets a reduced bitmap and a tap that opens the original image;
 		// otherwise the system placeholder icon is shown.
 		if(f.getAbsoluteFile().exists() && !TextUtils.isEmpty(photo.getPath())){ 
